@@ -1,0 +1,239 @@
+package com.pelvavex.photosuit;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.android.utils.AdDefaults;
+import com.android.utils.AppUtils;
+import com.android.utils.Logger;
+import com.android.utils.PrefKeys;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdViewAttributes;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Fills a container with either a Google medium-rectangle banner or a Facebook native ad, as
+ * chosen by AppUtils.getRandomAd. Each network falls back to the other when its ratio preference
+ * is exactly 100.
+ */
+public class AdBannerLoader {
+	boolean adLoaded;
+	Context context;
+	public Handler handler = new Handler();
+	 String logTag = "LocalBaseExitDialog";
+	public static boolean adShown = false;
+	private boolean showAdFlag;
+
+	LinearLayout adContainer;
+	public AdView adView;
+	private NativeAd nativeAd;
+
+	/**
+	 * On a Google failure the container is hidden and the view destroyed. Facebook is tried only
+	 * when "google_ad_ratio" is 100.
+	 */
+	private AdListener adListener = new AdListener() {
+		@Override
+		public void onAdFailedToLoad(int errorCode) {
+			super.onAdFailedToLoad(errorCode);
+			// Code to be executed when an ad request fails.
+			adContainer.setVisibility(View.GONE);
+			try {
+
+				if (adView != null) {
+					adView.destroy();
+					adView = null;
+				}
+				if (AppUtils.getInt(context, "google_ad_ratio", 0) == 100) {
+					loadFacebookAd(true);
+				}
+				Log.e(logTag, "onAdFailedToLoad: error: " + errorCode);
+			} catch (Exception e) {
+			}
+		}
+
+		@Override
+		public void onAdLoaded() {
+			super.onAdLoaded();
+			try {
+				adLoaded = true;
+				Log.e(logTag, "onAdLoaded: google");
+			} catch (Exception e) {
+				Logger.error(e);
+			}
+		}
+
+		@Override
+		public void onAdOpened() {
+			super.onAdOpened();
+			// Code to be executed when the ad is displayed.
+		}
+	};
+
+	/**
+	 * Keeps the container and context for later loads. Nothing loads while offline.
+	 */
+	public void init(LinearLayout adContainer, Context context) {
+		this.adContainer = adContainer;
+		this.context = context;
+		if(AppUtils.isOnline(this.context))
+			loadAdIfConnected();
+	}
+
+	protected void loadAdIfConnected() {
+		if (AppUtils.isOnline(this.context)) {
+			loadBannerAd();
+		}
+	}
+
+	protected void loadBannerAd() {
+		Logger.debug(logTag,"loadBannerAd ||");
+		if (AppUtils.isOnline(this.context) && adContainer != null) {
+			try {
+				Log.e(logTag,"loadBannerAd: addlay not null");
+				Logger.debug(logTag,"loadBannerAd  IN ||");
+				// 1 selects Google and 2 selects Facebook. Any other value also selects Google.
+				int adName = AppUtils.getRandomAd(context);
+
+				Logger.debug(logTag,"*** getRandomAd **"+adName );
+				// 1 = Google, 2 = Facebook
+				if (adName == 1) {
+					loadGoogleAd(true);
+				} else if (adName == 2) {
+					loadFacebookAd(true);
+				}else{
+
+					loadGoogleAd(true);
+				}
+			} catch (Exception e) {
+				Logger.error(e);
+			}
+		}
+	}
+
+	public void loadGoogleAd(boolean showAd) {
+
+			adLoaded = false;
+		this.showAdFlag = showAd;
+
+		// fix for galaxy nexus...
+		if (adContainer != null) {
+
+			try {
+				// Switches to a software layer on API 21 exactly, or on any model whose name
+				// contains "nexus", not only the Galaxy Nexus.
+				boolean isAndroid5 = Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP ? true
+						: false;
+				boolean isGalaxyNexus = Build.MODEL.toLowerCase().contains(
+						"nexus");
+				if (isAndroid5 || isGalaxyNexus) {
+					adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+				}
+			} catch (Exception e) {
+
+			}
+		}
+
+		adView = new AdView(context);
+		adView.setAdUnitId(AppUtils.getString(context, PrefKeys.GOOGLE_BANNER_ID, AdDefaults.GOOGLE_BANNER_ID));
+		adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
+
+		// The listener is attached before loadAd so no callback is missed.
+		adView.setAdListener(adListener);
+
+		AdRequest adRequest = new AdRequest.Builder()
+				.addTestDevice("255FA64BA832CECD660EE9E44BE758D5")
+				.addTestDevice("FCFFB2CF9D519E2E3773579D76A025EA")
+				.addTestDevice("5AE00A92FF093B9143207D1F5D417326")
+				.build();
+
+		adView.loadAd(adRequest);
+		// The banner goes into the container at once, before it finishes loading.
+		addAdToContainer();
+
+	}
+
+	private void addAdToContainer() {
+
+		if (adContainer != null) {
+			// Clears earlier ads first so the container holds only this banner. It is made visible
+			// unless the HIDE_ADS preference is true.
+			adContainer.removeAllViews();
+			adContainer.addView(adView);
+			if (!AppUtils.getBoolean(context, PrefKeys.HIDE_ADS,
+					false) && adContainer.getVisibility() == View.GONE) {
+				adContainer.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	public void loadFacebookAd(boolean showAd) {
+
+		nativeAd = new NativeAd(context, AppUtils.getString(context, PrefKeys.FACEBOOK_NATIVE_ID, AdDefaults.FACEBOOK_NATIVE_ID));
+		nativeAd.setAdListener(new NativeAdListener() {
+			@Override
+			public void onMediaDownloaded(Ad ad) {
+				// Native ad finished downloading all assets
+			}
+
+			@Override
+			public void onError(Ad ad, AdError error) {
+				// Native ad failed to load
+
+				if (nativeAd != null) {
+					nativeAd.destroy();
+					nativeAd=null;
+				}
+
+				if (AppUtils.getInt(context, "facebook_ad_ratio", 0) == 100)
+					loadGoogleAd(true);
+
+				Log.e(logTag, "loadAdloadFacebooknative: error: " + error.getErrorMessage());
+			}
+
+			@Override
+			public void onAdLoaded(Ad ad) {
+				// Native ad is loaded and ready to be displayed
+				NativeAdViewAttributes viewAttributes = new NativeAdViewAttributes()
+						.setBackgroundColor(Color.LTGRAY)
+						.setTitleTextColor(Color.WHITE)
+						.setButtonColor(Color.CYAN);
+
+				// Rendered at the fixed 300 height type and appended to the container. Existing
+				// children are kept.
+				View adView = NativeAdView.render(context, nativeAd,
+						NativeAdView.Type.HEIGHT_300, viewAttributes);
+
+				adContainer.addView(adView);
+			}
+
+			@Override
+			public void onAdClicked(Ad ad) {
+				// Native ad clicked
+
+			}
+
+			@Override
+			public void onLoggingImpression(Ad ad) {
+				// Native ad impression
+			}
+		});
+
+		// Request an ad
+		nativeAd.loadAd();
+
+
+	}
+}
