@@ -8,10 +8,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.android.utils.AdDefaults;
+import com.android.utils.AdConstants;
 import com.android.utils.AppUtils;
 import com.android.utils.Logger;
-import com.android.utils.PrefKeys;
+import com.android.utils.Constants;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
@@ -56,7 +56,7 @@ public class AdBannerLoader {
 					adView.destroy();
 					adView = null;
 				}
-				if (AppUtils.getInt(context, "google_ad_ratio", 0) == 100) {
+				if (AppUtils.getPref(context, "google_ad_ratio", 0) == 100) {
 					loadFacebookAd(true);
 				}
 				Log.e(logTag, "onAdFailedToLoad: error: " + errorCode);
@@ -71,7 +71,7 @@ public class AdBannerLoader {
 				adLoaded = true;
 				Log.e(logTag, "onAdLoaded: google");
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logError(e);
 			}
 		}
 
@@ -99,15 +99,15 @@ public class AdBannerLoader {
 	}
 
 	protected void loadBannerAd() {
-		Logger.debug(logTag,"loadBannerAd ||");
+		Logger.log(logTag,"loadBannerAd ||");
 		if (AppUtils.isOnline(this.context) && adContainer != null) {
 			try {
 				Log.e(logTag,"loadBannerAd: addlay not null");
-				Logger.debug(logTag,"loadBannerAd  IN ||");
+				Logger.log(logTag,"loadBannerAd  IN ||");
 				// 1 selects Google and 2 selects Facebook. Any other value also selects Google.
 				int adName = AppUtils.getRandomAd(context);
 
-				Logger.debug(logTag,"*** getRandomAd **"+adName );
+				Logger.log(logTag,"*** getRandomAd **"+adName );
 				// 1 = Google, 2 = Facebook
 				if (adName == 1) {
 					loadGoogleAd(true);
@@ -118,7 +118,7 @@ public class AdBannerLoader {
 					loadGoogleAd(true);
 				}
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logError(e);
 			}
 		}
 	}
@@ -147,7 +147,7 @@ public class AdBannerLoader {
 		}
 
 		adView = new AdView(context);
-		adView.setAdUnitId(AppUtils.getString(context, PrefKeys.GOOGLE_BANNER_ID, AdDefaults.GOOGLE_BANNER_ID));
+		adView.setAdUnitId(AppUtils.getPref(context, Constants.ADMOB_BANNER_ID, AdConstants.GOOGLE_BANNER_ID));
 		adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
 		// The listener is attached before loadAd so no callback is missed.
@@ -172,7 +172,7 @@ public class AdBannerLoader {
 			// unless the HIDE_ADS preference is true.
 			adContainer.removeAllViews();
 			adContainer.addView(adView);
-			if (!AppUtils.getBoolean(context, PrefKeys.HIDE_ADS,
+			if (!AppUtils.getPref(context, Constants.ADS_DISABLED,
 					false) && adContainer.getVisibility() == View.GONE) {
 				adContainer.setVisibility(View.VISIBLE);
 			}
@@ -181,7 +181,7 @@ public class AdBannerLoader {
 
 	public void loadFacebookAd(boolean showAd) {
 
-		nativeAd = new NativeAd(context, AppUtils.getString(context, PrefKeys.FACEBOOK_NATIVE_ID, AdDefaults.FACEBOOK_NATIVE_ID));
+		nativeAd = new NativeAd(context, AppUtils.getPref(context, Constants.FB_NATIVE_ID, AdConstants.FACEBOOK_NATIVE_ID));
 		nativeAd.setAdListener(new NativeAdListener() {
 			@Override
 			public void onMediaDownloaded(Ad ad) {
@@ -197,7 +197,7 @@ public class AdBannerLoader {
 					nativeAd=null;
 				}
 
-				if (AppUtils.getInt(context, "facebook_ad_ratio", 0) == 100)
+				if (AppUtils.getPref(context, "facebook_ad_ratio", 0) == 100)
 					loadGoogleAd(true);
 
 				Log.e(logTag, "loadAdloadFacebooknative: error: " + error.getErrorMessage());

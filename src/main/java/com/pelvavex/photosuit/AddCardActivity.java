@@ -35,10 +35,10 @@ import com.google.gson.Gson;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.proappstu.idwallet.R;
 import com.pelvavex.photosuit.db.IdCardDbHelper;
-import com.pelvavex.photosuit.failure.FailReason;
-import com.pelvavex.photosuit.imageloader.ImageLoader;
-import com.pelvavex.photosuit.listener.ImageLoadListener;
-import com.pelvavex.photosuit.message.MessageHelper;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.pelvavex.photosuit.helper.MessageHelper;
 import com.pelvavex.photosuit.model.CardItem;
 import com.pelvavex.photosuit.model.CardSummary;
 
@@ -128,9 +128,9 @@ public class AddCardActivity extends LocalBaseActivity {
         saveButton = (Button) findViewById(R.id.btn);
 
 
-        titleView.setTypeface(AppUtils.getTitleTypeface(getActivity()));
-        saveButton.setTypeface(AppUtils.getRegularTypeface(getActivity()));
-        nameInput.setTypeface(AppUtils.getRegularTypeface(getActivity()));
+        titleView.setTypeface(AppUtils.getTextTypeface(getActivity()));
+        saveButton.setTypeface(AppUtils.getTextTypeface(getActivity()));
+        nameInput.setTypeface(AppUtils.getTextTypeface(getActivity()));
 
 
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -512,9 +512,9 @@ public class AddCardActivity extends LocalBaseActivity {
                 TextView tvcamera = (TextView) dialogView.findViewById(R.id.tvcamera);
                 TextView tvgallery = (TextView) dialogView.findViewById(R.id.tvgallery);
 
-                tvTitleText.setTypeface(AppUtils.getRegularTypeface(getActivity()));
-                tvcamera.setTypeface(AppUtils.getRegularTypeface(getActivity()));
-                tvgallery.setTypeface(AppUtils.getRegularTypeface(getActivity()));
+                tvTitleText.setTypeface(AppUtils.getTextTypeface(getActivity()));
+                tvcamera.setTypeface(AppUtils.getTextTypeface(getActivity()));
+                tvgallery.setTypeface(AppUtils.getTextTypeface(getActivity()));
 
                 dialog.setContentView(dialogView);
                 dialog.show();
@@ -580,7 +580,7 @@ public class AddCardActivity extends LocalBaseActivity {
                 View dialogView = inflater.inflate(R.layout.dialog_upload_photo, null);
 
                 TextView tvTitleText = (TextView) dialogView.findViewById(R.id.tvTitleText);
-                tvTitleText.setTypeface(AppUtils.getRegularTypeface(getActivity()));
+                tvTitleText.setTypeface(AppUtils.getTextTypeface(getActivity()));
 
                 ImageView iv_close_dialog = (ImageView) dialogView.findViewById(R.id.iv_close_dialog);
                 LinearLayout ll = (LinearLayout) dialogView.findViewById(R.id.ll);
@@ -592,8 +592,8 @@ public class AddCardActivity extends LocalBaseActivity {
                 TextView tvcamera = (TextView) dialogView.findViewById(R.id.tvcamera);
                 TextView tvgallery = (TextView) dialogView.findViewById(R.id.tvgallery);
 
-                tvcamera.setTypeface(AppUtils.getRegularTypeface(getActivity()));
-                tvgallery.setTypeface(AppUtils.getRegularTypeface(getActivity()));
+                tvcamera.setTypeface(AppUtils.getTextTypeface(getActivity()));
+                tvgallery.setTypeface(AppUtils.getTextTypeface(getActivity()));
 
                 dialog.setContentView(dialogView);
                 dialog.show();
@@ -685,7 +685,7 @@ public class AddCardActivity extends LocalBaseActivity {
             });
 
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -730,7 +730,7 @@ public class AddCardActivity extends LocalBaseActivity {
             });
 
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -802,7 +802,7 @@ public class AddCardActivity extends LocalBaseActivity {
                             cropp_path = "file://" + cropp_path;
                         frontCropPath = cropp_path;
 
-                        imageLoader.loadImage(frontCropPath, new ImageLoadListener() {
+                        imageLoader.loadImage(frontCropPath, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
 
@@ -883,7 +883,7 @@ public class AddCardActivity extends LocalBaseActivity {
                         // message, so it is set before the bitmap loads.
                         backCropPath = cropp_path;
 
-                        imageLoader.loadImage(backCropPath, new ImageLoadListener() {
+                        imageLoader.loadImage(backCropPath, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
 

@@ -16,13 +16,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.utils.CommonUtils;
+import com.android.utils.AppUtils;
 import com.google.gson.Gson;
 import com.isseiaoki.simplecropview.CropImageView;
 import com.proappstu.idwallet.R;
-import com.pelvavex.photosuit.loader.ImageLoader;
-import com.pelvavex.photosuit.assist.FailReason;
-import com.pelvavex.photosuit.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelvavex.photosuit.model.CardSummary;
 
 public class CropActivity extends LocalBaseActivity {
@@ -79,7 +79,7 @@ public class CropActivity extends LocalBaseActivity {
 
     @Override
     public void initAdHelper(){
-        imageLoader = CommonUtils.getImageLoader(context);
+        imageLoader = AppUtils.getImageLoader(context);
         // Both caches are emptied each time the activity is created, so the image is read again
         // from its file and not served from an earlier load of the same path.
         imageLoader.clearMemoryCache();
@@ -129,8 +129,8 @@ public class CropActivity extends LocalBaseActivity {
         topLayout = (LinearLayout) findViewById(R.id.ll);
         bottomLayout = (LinearLayout) findViewById(R.id.lll);
 
-        textView = (TextView) findViewById(com.facebook.ads.R.id.text);
-        textView.setTypeface(CommonUtils.getTypeface(getActivity()));
+        textView = (TextView) findViewById(R.id.text);
+        textView.setTypeface(AppUtils.getTextTypeface(getActivity()));
 
         cropImageView = (CropImageView) findViewById(R.id.cropimageview);
 
@@ -294,7 +294,7 @@ public class CropActivity extends LocalBaseActivity {
                         Bitmap bmp = cropImageView.getCroppedBitmap();
                         // Any exception from cropping or saving leaves croppedPath null; it is
                         // printed and the task still completes.
-                        croppedPath = CommonUtils.saveBitmap(context,bmp,"Cropped");
+                        croppedPath = AppUtils.saveImage(context, bmp, "Cropped", 100, "png");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -337,7 +337,7 @@ public class CropActivity extends LocalBaseActivity {
 
         try {
 
-            imageLoader.loadImage(imagePath, new ImageLoadListener() {
+            imageLoader.loadImage(imagePath, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
                     Log.e(logTag, "onloading started");

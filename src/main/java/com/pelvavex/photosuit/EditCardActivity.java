@@ -28,16 +28,16 @@ import android.widget.Toast;
 
 import com.android.utils.AppUtils;
 import com.android.utils.Constants;
-import com.android.utils.LogUtils;
+import com.android.utils.Logger;
 import com.android.utils.PathUtils;
 import com.google.gson.Gson;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.proappstu.idwallet.R;
 import com.pelvavex.photosuit.db.IdCardDbHelper;
 import com.pelvavex.photosuit.helper.MessageHelper;
-import com.pelvavex.photosuit.loader.ImageLoader;
-import com.pelvavex.photosuit.loaderassist.FailReason;
-import com.pelvavex.photosuit.loaderlistener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelvavex.photosuit.model.CardItem;
 import com.pelvavex.photosuit.model.CardSummary;
 
@@ -74,8 +74,8 @@ public class EditCardActivity extends LocalBaseActivity {
     public void initAdHelper() {
 
         imageLoader = AppUtils.getImageLoader(context);
-        imageLoader.c();
-        imageLoader.b();
+        imageLoader.clearMemoryCache();
+        imageLoader.clearDiskCache();
 
     }
 
@@ -112,7 +112,7 @@ public class EditCardActivity extends LocalBaseActivity {
         this.backImage =(RoundedImageView)findViewById(R.id.usernameb);
         this.saveButton =(Button)findViewById(R.id.save);
 
-        titleText.setTypeface(AppUtils.getTitleTypeface(getActivity()));
+        titleText.setTypeface(AppUtils.getTextTypeface(getActivity()));
         saveButton.setTypeface(AppUtils.getTextTypeface(getActivity()));
         nameField.setTypeface(AppUtils.getTextTypeface(getActivity()));
         headerView = (View) findViewById(R.id.view);
@@ -403,8 +403,8 @@ public class EditCardActivity extends LocalBaseActivity {
      * radius. A square bitmap matches neither branch, so the placeholder stays.
      */
     public void showCardImages() {
-        nameField.setText(card.getName());
-        Bitmap bmp1 = AppUtils.toBitmap(card.getFrontImage());
+        nameField.setText(card.getUsername());
+        Bitmap bmp1 = AppUtils.decodeBitmap(card.getFrontImage());
 
         if(bmp1.getWidth()>bmp1.getHeight()) {
             frontImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -419,7 +419,7 @@ public class EditCardActivity extends LocalBaseActivity {
         // The back image is read only for card types whose back view is visible.
         if(backImage.getVisibility()==View.VISIBLE)
         {
-            Bitmap bmp2 = AppUtils.toBitmap(card.getBackImage());
+            Bitmap bmp2 = AppUtils.decodeBitmap(card.getBackImage());
             if(bmp2.getWidth()>bmp2.getHeight()) {
                 backImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 backImage.setImageBitmap(bmp2);
@@ -432,8 +432,8 @@ public class EditCardActivity extends LocalBaseActivity {
         }
         // The byte buffers start from the stored images. Saving without picking new photos
         // therefore writes the existing images back unchanged.
-        frontImageBytes = AppUtils.toBytes(AppUtils.toBitmap(card.getFrontImage()));
-        backImageBytes = AppUtils.toBytes(AppUtils.toBitmap(card.getBackImage()));
+        frontImageBytes = AppUtils.bitmapToBytes(AppUtils.decodeBitmap(card.getFrontImage()));
+        backImageBytes = AppUtils.bitmapToBytes(AppUtils.decodeBitmap(card.getBackImage()));
     }
 
     public void loadCard() {
@@ -448,7 +448,7 @@ public class EditCardActivity extends LocalBaseActivity {
     public void showFrontPhotoDialog() {
 
         if (!hasStoragePermissions()) {
-            requestStoragePermission(Constants.FRONT_PERMISSION_REQUEST);
+            requestStoragePermission(Constants.PERMISSION_REQUEST_FRONT);
         } else {
 
             final Dialog dialog = new Dialog(AppUtils.getDialogContext(this));
@@ -528,7 +528,7 @@ public class EditCardActivity extends LocalBaseActivity {
     public void showBackPhotoDialog() {
 
         if (!hasStoragePermissions()) {
-            requestStoragePermission(Constants.BACK_PERMISSION_REQUEST);
+            requestStoragePermission(Constants.PERMISSION_REQUEST_BACK);
         } else {
 
             final Dialog dialog = new Dialog(AppUtils.getDialogContext(this));
@@ -616,10 +616,10 @@ public class EditCardActivity extends LocalBaseActivity {
             // afterwards.
             frontTempFile = AppUtils.createImageFile();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                LogUtils.log("Edit_activity", "SDK >= N 24");
+                Logger.log("Edit_activity", "SDK >= N 24");
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", frontTempFile));
             } else {
-                LogUtils.log("Edit_activity", "SDK: " + Build.VERSION.SDK_INT);
+                Logger.log("Edit_activity", "SDK: " + Build.VERSION.SDK_INT);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(frontTempFile));
             }
 
@@ -631,7 +631,7 @@ public class EditCardActivity extends LocalBaseActivity {
             });
 
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -658,10 +658,10 @@ public class EditCardActivity extends LocalBaseActivity {
             backTempFile = AppUtils.createImageFile();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                LogUtils.log("Edit_activity", "SDK >= N 24");
+                Logger.log("Edit_activity", "SDK >= N 24");
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", backTempFile));
             } else {
-                LogUtils.log("Edit_activity", "SDK: " + Build.VERSION.SDK_INT);
+                Logger.log("Edit_activity", "SDK: " + Build.VERSION.SDK_INT);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(backTempFile));
             }
 
@@ -673,7 +673,7 @@ public class EditCardActivity extends LocalBaseActivity {
                 }
             });
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -706,11 +706,11 @@ public class EditCardActivity extends LocalBaseActivity {
                     if ((frontTempFile == null || !frontTempFile.exists())
                             && intent != null && intent.getData() != null) {
                         fileUri = intent.getData();
-                        LogUtils.log("Edit_activity", "fileUriFront Temp : " + fileUri.getPath());
+                        Logger.log("Edit_activity", "fileUriFront Temp : " + fileUri.getPath());
                         String realPath = PathUtils.getPath(this.getActivity(), fileUri);
                         if (realPath != null && realPath.length() != 0) {
                             frontTempFile = new File(realPath);
-                            LogUtils.log("Edit_activity", "fileUriFront : " + frontTempFile.getAbsolutePath());
+                            Logger.log("Edit_activity", "fileUriFront : " + frontTempFile.getAbsolutePath());
                         }
                     }
                     cropFrontImage(frontTempFile.getAbsolutePath());
@@ -734,7 +734,7 @@ public class EditCardActivity extends LocalBaseActivity {
                             // The preview and frontImageBytes are updated only in
                             // onLoadingComplete. A failed or cancelled load keeps the previous
                             // image bytes.
-                            imageLoader.a(sUrl, new ImageLoadListener() {
+                            imageLoader.loadImage(sUrl, new ImageLoadingListener() {
 
                                 @Override
                                 public void onLoadingStarted(String s, View view) {
@@ -755,13 +755,13 @@ public class EditCardActivity extends LocalBaseActivity {
                                         frontImage.setScaleType(ImageView.ScaleType.FIT_XY);
                                         frontImage.setCornerRadius(cornerRadius);
                                         frontImage.setImageBitmap(bitmap);
-                                        frontImageBytes = AppUtils.toBytes((bitmap));
+                                        frontImageBytes = AppUtils.bitmapToBytes((bitmap));
                                     }
                                     if(bitmap.getWidth()<bitmap.getHeight()){
                                         frontImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                         frontImage.setCornerRadius(cornerRadius);
                                         frontImage.setImageBitmap(bitmap);
-                                        frontImageBytes = AppUtils.toBytes((bitmap));
+                                        frontImageBytes = AppUtils.bitmapToBytes((bitmap));
                                     }
                                 }
 
@@ -789,11 +789,11 @@ public class EditCardActivity extends LocalBaseActivity {
                     if ((backTempFile == null || !backTempFile.exists())
                             && intent != null && intent.getData() != null) {
                         fileUri = intent.getData();
-                        LogUtils.log("Edit_activity", "fileUriFront Temp : " + fileUri.getPath());
+                        Logger.log("Edit_activity", "fileUriFront Temp : " + fileUri.getPath());
                         String realPath = PathUtils.getPath(this.getActivity(), fileUri);
                         if (realPath != null && realPath.length() != 0) {
                             backTempFile = new File(realPath);
-                            LogUtils.log("Edit_activity", "fileUriFront : " + backTempFile.getAbsolutePath());
+                            Logger.log("Edit_activity", "fileUriFront : " + backTempFile.getAbsolutePath());
                         }
                     }
                     this.cropBackImage(backTempFile.getAbsolutePath());
@@ -812,7 +812,7 @@ public class EditCardActivity extends LocalBaseActivity {
                             }
 
                             backCropPath = sUrl;
-                            imageLoader.a(sUrl, new ImageLoadListener() {
+                            imageLoader.loadImage(sUrl, new ImageLoadingListener() {
 
                                 @Override
                                 public void onLoadingStarted(String s, View view) {
@@ -833,13 +833,13 @@ public class EditCardActivity extends LocalBaseActivity {
                                         backImage.setScaleType(ImageView.ScaleType.FIT_XY);
                                         backImage.setCornerRadius(cornerRadius);
                                         backImage.setImageBitmap(bitmap);
-                                        backImageBytes = AppUtils.toBytes((bitmap));
+                                        backImageBytes = AppUtils.bitmapToBytes((bitmap));
                                     }
                                     if(bitmap.getWidth()<bitmap.getHeight()){
                                         backImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                         backImage.setCornerRadius(cornerRadius);
                                         backImage.setImageBitmap(bitmap);
-                                        backImageBytes = AppUtils.toBytes((bitmap));
+                                        backImageBytes = AppUtils.bitmapToBytes((bitmap));
                                     }
                                 }
 
@@ -978,11 +978,11 @@ public class EditCardActivity extends LocalBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (requestCode == Constants.FRONT_PERMISSION_REQUEST) {
+        if (requestCode == Constants.PERMISSION_REQUEST_FRONT) {
             if (hasStoragePermissions()) {
                 showFrontPhotoDialog();
             }
-        } else if (requestCode == Constants.BACK_PERMISSION_REQUEST) {
+        } else if (requestCode == Constants.PERMISSION_REQUEST_BACK) {
             if (hasStoragePermissions()) {
                 showBackPhotoDialog();
             }

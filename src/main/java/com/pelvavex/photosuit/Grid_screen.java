@@ -47,7 +47,7 @@ import com.android.utils.Logger;
 import com.google.gson.Gson;
 import com.proappstu.idwallet.R;
 import com.pelvavex.photosuit.api.ApiConfig;
-import com.pelvavex.photosuit.reflect.ResponseType;
+import com.google.gson.reflect.TypeToken;
 import com.pelvavex.photosuit.http.ApiRequest;
 import com.pelvavex.photosuit.http.RequestCallback;
 import com.pelvavex.photosuit.http.RequestHeaders;
@@ -295,13 +295,13 @@ public class Grid_screen extends LocalBaseActivity {
 
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getActivity()));
         // initAdHelper must run before the AdsAdapter is built and before loadGoogleBannerAd,
-        // because both use adHelper.
+        // because both use imageLoader.
         initAdHelper();
 
 
 
         titleText = (TextView) findViewById(R.id.text);
-        titleText.setTypeface(AppUtils.getTitleTypeface(getActivity()));
+        titleText.setTypeface(AppUtils.getTextTypeface(getActivity()));
 
         moreAppsIcon1 = (ImageView) findViewById(R.id.img_moreapps_1);
         moreAppsIcon2 = (ImageView) findViewById(R.id.img_moreapps_2);
@@ -330,7 +330,7 @@ public class Grid_screen extends LocalBaseActivity {
         this.adsContainer = (LinearLayout) findViewById(R.id.ll_ads);
         this.defaultAdsContainer = (LinearLayout) findViewById(R.id.ll_default_ads);
 
-        adsAdapter = new AdsAdapter(getActivity(), adHelper);
+        adsAdapter = new AdsAdapter(getActivity(), imageLoader);
 
         //*** Set recycler view layout manager
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity()) {
@@ -506,7 +506,7 @@ public class Grid_screen extends LocalBaseActivity {
             //*** Use the saved app data if present, else the defaults
             if (AppUtils.getPref(getActivity(), "updateappdata", "").length() != 0) {
                 String json = AppUtils.getPref(getActivity(), "updateappdata", "");
-                Type type = new ResponseType<ResponceData>() {
+                Type type = new TypeToken<ResponceData>() {
                 }.getType();
                 ResponceData responceData;
                 responceData = new Gson().fromJson(json, type);
@@ -514,6 +514,15 @@ public class Grid_screen extends LocalBaseActivity {
                 if (responceData != null && (responceData.statuscode == 1 || responceData.statuscode == 2)) {
                         if (responceData.meta_values.addDatas != null && !responceData.meta_values.addDatas.isEmpty()) {
                             Logger.log(logTag, "adData::::" + responceData.meta_values.addDatas.size());
+                            //*** The carousel scrolls through the same apps
+                            adDatas.clear();
+                            adDatas.addAll(responceData.meta_values.addDatas);
+                            adsAdapter.setAds(adDatas);
+                            if (adsList.getAdapter() == null) {
+                                adsList.setAdapter(adsAdapter);
+                            }
+                            handler2.removeCallbacks(autoScrollRunnable);
+                            handler2.postDelayed(autoScrollRunnable, scrollDelay);
                             //******** Set Ad Order **************//
                             if (responceData.meta_values.addDatas.size() > 3) {
                                 // With more than three entries, the order is built and shuffled
@@ -541,7 +550,7 @@ public class Grid_screen extends LocalBaseActivity {
 
                             if (responceData.meta_values.addDatas.size() >= 1) {
                                 moreAppsText1.setText(responceData.meta_values.addDatas.get(adOrder.get(0)).name);
-                                adHelper.loadImage(responceData.meta_values.addDatas.get(adOrder.get(0)).image, moreAppsIcon1);
+                                imageLoader.displayImage(responceData.meta_values.addDatas.get(adOrder.get(0)).image, moreAppsIcon1);
                                 moreAppsIcon1.setTag(responceData.meta_values.addDatas.get(adOrder.get(0)).package_name);
                                 moreAppsText1.setTag(responceData.meta_values.addDatas.get(adOrder.get(0)).package_name);
                             } else {
@@ -553,7 +562,7 @@ public class Grid_screen extends LocalBaseActivity {
 
                             if (responceData.meta_values.addDatas.size() >= 2) {
                                 moreAppsText2.setText(responceData.meta_values.addDatas.get(adOrder.get(1)).name);
-                                adHelper.loadImage(responceData.meta_values.addDatas.get(adOrder.get(1)).image, moreAppsIcon2);
+                                imageLoader.displayImage(responceData.meta_values.addDatas.get(adOrder.get(1)).image, moreAppsIcon2);
                                 moreAppsIcon2.setTag(responceData.meta_values.addDatas.get(adOrder.get(1)).package_name);
                                 moreAppsText2.setTag(responceData.meta_values.addDatas.get(adOrder.get(1)).package_name);
                             } else {
@@ -565,7 +574,7 @@ public class Grid_screen extends LocalBaseActivity {
 
                             if (responceData.meta_values.addDatas.size() >= 3) {
                                 moreAppsText3.setText(responceData.meta_values.addDatas.get(adOrder.get(2)).name);
-                                adHelper.loadImage(responceData.meta_values.addDatas.get(adOrder.get(2)).image, moreAppsIcon3);
+                                imageLoader.displayImage(responceData.meta_values.addDatas.get(adOrder.get(2)).image, moreAppsIcon3);
                                 moreAppsIcon3.setTag(responceData.meta_values.addDatas.get(adOrder.get(2)).package_name);
                                 moreAppsText3.setTag(responceData.meta_values.addDatas.get(adOrder.get(2)).package_name);
                             } else {
@@ -917,7 +926,7 @@ public class Grid_screen extends LocalBaseActivity {
                 if (data.length() > 0) {
                     Logger.log(logTag, "UpdateAppData response:" + data);
                     AppUtils.setPref(getActivity(), "notification_generate_count", 0);
-                    Type type = new ResponseType<ResponceData>() {
+                    Type type = new TypeToken<ResponceData>() {
                     }.getType();
                     final ResponceData responceData = new Gson().fromJson(data, type);
                     if (responceData != null) {
@@ -931,7 +940,7 @@ public class Grid_screen extends LocalBaseActivity {
                             } else {
                                 AppUtils.setPref(getActivity(), Constants.ADS_DISABLED, false);
                             }
-                            Logger.log(logTag, "IsAdViewDisabled Call:" + AppUtils.isAdViewDisabled(getActivity()));
+                            Logger.log(logTag, "IsAdViewDisabled Call:" + !AppUtils.isAdEnabled(getActivity()));
                             if (responceData.meta_values != null) {
 
                                 // Each ad id is overwritten only when the server sends a non-empty
@@ -994,7 +1003,7 @@ public class Grid_screen extends LocalBaseActivity {
                                     AppUtils.setPref(getActivity(), "reload_ad_view", true);
                                 } else {
                                     AppUtils.setPref(getActivity(), "reload_ad_view", false);
-                                    AdUtils.clearAdViews(getActivity());
+                                    AdUtils.release(getActivity());
                                 }
 
                                 // A position value that is not a number makes Integer.parseInt

@@ -118,7 +118,7 @@ public class ListCardActivity extends LocalBaseActivity {
         divider = findViewById(R.id.view);
         userNameText = (TextView) findViewById(R.id.usrname);
 
-        titleText.setTypeface(AppUtils.getTitleTypeface(getActivity()));
+        titleText.setTypeface(AppUtils.getTextTypeface(getActivity()));
         userNameText.setTypeface(AppUtils.getTextTypeface(getActivity()));
 
         // First guess at arrow visibility, taken from the summary count. reloadCards later resets
@@ -132,13 +132,13 @@ public class ListCardActivity extends LocalBaseActivity {
         }
 
         // Taps on the container, title and every button first refresh and rotate the ad, then call
-        // labelsMenu.c(true).
+        // labelsMenu.close(true).
         llContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refreshAdSettings();
                 rotateAd();
-                labelsMenu.c(true);
+                labelsMenu.close(true);
             }
         });
 
@@ -355,7 +355,7 @@ public class ListCardActivity extends LocalBaseActivity {
             public void onClick(View v) {
                 refreshAdSettings();
                 rotateAd();
-                labelsMenu.c(true);
+                labelsMenu.close(true);
             }
         });
 
@@ -364,7 +364,7 @@ public class ListCardActivity extends LocalBaseActivity {
             public void onClick(View view) {
                 refreshAdSettings();
                 rotateAd();
-                labelsMenu.c(true);
+                labelsMenu.close(true);
 
                 // Advances only while a later card exists. The -1 marker passes this test, so from
                 // the marker Next goes to 0. Example with 3 cards: cursor 1 goes to 2, card 2 is
@@ -385,7 +385,7 @@ public class ListCardActivity extends LocalBaseActivity {
             public void onClick(View view) {
                 refreshAdSettings();
                 rotateAd();
-                labelsMenu.c(true);
+                labelsMenu.close(true);
 
                 // At or below 0 the cursor jumps to size, so the decrement below lands on size-1,
                 // the last card. Example with 3 cards: cursor 0 becomes 3, then 2. With an empty
@@ -405,7 +405,7 @@ public class ListCardActivity extends LocalBaseActivity {
             public void onClick(View view) {
                 refreshAdSettings();
                 rotateAd();
-                labelsMenu.c(true);
+                labelsMenu.close(true);
 
 
                 final Intent intent = new Intent(ListCardActivity.this, Share_image.class);
@@ -433,7 +433,7 @@ public class ListCardActivity extends LocalBaseActivity {
             public void onClick(View view) {
                 refreshAdSettings();
                 rotateAd();
-                labelsMenu.c(true);
+                labelsMenu.close(true);
 
                 final Intent intent = new Intent(ListCardActivity.this, Share_image.class);
                 Gson gson = new Gson();
@@ -457,7 +457,7 @@ public class ListCardActivity extends LocalBaseActivity {
             public void onClick(View view) {
                 refreshAdSettings();
                 rotateAd();
-                labelsMenu.c(true);
+                labelsMenu.close(true);
 
                 final Intent intent = new Intent(ListCardActivity.this, AddCardActivity.class);
                 Gson gson = new Gson();
@@ -482,7 +482,7 @@ public class ListCardActivity extends LocalBaseActivity {
             public void onClick(View view) {
                 refreshAdSettings();
                 rotateAd();
-                labelsMenu.c(true);
+                labelsMenu.close(true);
 
                 final Intent intent = new Intent(getActivity(), EditCardActivity.class);
                 Gson gson = new Gson();
@@ -509,13 +509,13 @@ public class ListCardActivity extends LocalBaseActivity {
             public void onClick(View view) {
                 refreshAdSettings();
                 rotateAd();
-                labelsMenu.c(true);
+                labelsMenu.close(true);
                 showSaveChangeDialog();
 
             }
         });
 
-        if (AppUtils.shouldShowAds(getActivity())) {
+        if (AppUtils.isAdEnabled(getActivity())) {
             initAdLayout(R.id.adLayout);
         }
     }
@@ -538,7 +538,7 @@ public class ListCardActivity extends LocalBaseActivity {
     public void updateCardView() {
         setProgressVisible(true);
         displayPosition = cardIndex;
-        userNameText.setText(cardItems.get(displayPosition).getUserName());
+        userNameText.setText(cardItems.get(displayPosition).getUsername());
         Bitmap decodedImage = AppUtils.decodeBitmap(cardItems.get(displayPosition).getFrontImage());
         // Landscape images stretch to fill with rounded corners, and portrait images are fitted
         // inside. A square bitmap matches neither branch, so the view keeps whatever it showed
@@ -597,7 +597,7 @@ public class ListCardActivity extends LocalBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The ad layout is set up again on every result, not only on 9875.
-        if (AppUtils.shouldShowAds(getActivity()))
+        if (AppUtils.isAdEnabled(getActivity()))
             initAdLayout(R.id.adLayout);
 
         // Reloads only for the add request and only on RESULT_OK. Any other result leaves the list
@@ -755,7 +755,7 @@ public class ListCardActivity extends LocalBaseActivity {
         scaleInX.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                labelsMenu.getMenuIconView().setImageResource(labelsMenu.b() ? R.drawable.ic_menu_transparent : R.drawable.ic_cancel_transparent);
+                labelsMenu.getMenuIconView().setImageResource(labelsMenu.isOpened() ? R.drawable.ic_menu_transparent : R.drawable.ic_cancel_transparent);
             }
         });
 

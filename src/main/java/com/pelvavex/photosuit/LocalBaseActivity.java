@@ -21,8 +21,8 @@ import com.android.progressview.ProgressView;
 import com.android.utils.AdConstants;
 import com.android.utils.AdUtils;
 import com.android.utils.Logger;
-import com.android.utils.PrefKeys;
-import com.android.utils.Utils;
+import com.android.utils.Constants;
+import com.android.utils.AppUtils;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
@@ -33,7 +33,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.proappstu.idwallet.R;
 import com.pelvavex.photosuit.helper.MessageHelper;
-import com.pelvavex.photosuit.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -111,7 +111,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     protected Runnable checkNetworkAdRunnable = new Runnable() {
         @Override
         public void run() {
-            if (Utils.isNetworkAvailable(getActivity())) {
+            if (AppUtils.isOnline(getActivity())) {
                 refreshAd();
             }
         }
@@ -203,9 +203,8 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     public void initAdHelper() {
         try {
-            imageLoader = Utils.getImageLoader(getActivity());
-            imageLoader.initialize();
-            imageLoader.start();
+            imageLoader = AppUtils.getImageLoader(getActivity());
+            imageLoader.resume();
         } catch (Exception e) {
             Logger.logError(e);
         }
@@ -213,7 +212,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     protected void loadBannerAd() {
         Logger.log(tag, "loadBannerAd ||");
-        if (!Utils.isNetworkAvailable(this.getActivity())) {
+        if (!AppUtils.isOnline(this.getActivity())) {
             return;
         }
         if (adLayout == null) {
@@ -222,14 +221,14 @@ public class LocalBaseActivity extends AppCompatActivity {
         try {
             // When reload_ad_view is true, a network is picked per banner. Otherwise the shared
             // view from AdUtils is placed into the layout.
-            if (Utils.getBoolean(this.getActivity(), "reload_ad_view", Boolean.valueOf(false))) {
+            if (AppUtils.getPref(this.getActivity(), "reload_ad_view", Boolean.valueOf(false))) {
                 // Only a loaded Google banner stops a reload; a loaded Facebook banner is replaced
                 // on each call.
                 if (googleBannerView != null && isAdLoaded) {
                     return;
                 }
                 Logger.log(tag, "loadBannerAd  IN ||");
-                int adType = Utils.getRandomAd(getApplicationContext());
+                int adType = AppUtils.getRandomAd(getApplicationContext());
                 Logger.log(tag, "*** getRandomAd **" + adType);
                 if (adType == 1) {
                     loadGoogleBannerAd(true);
@@ -278,7 +277,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
         }
         googleBannerView = new AdView(this.getActivity());
-        googleBannerView.setAdUnitId(Utils.getString(this.getActivity(), PrefKeys.KEY_GOOGLE_BANNER, AdConstants.GOOGLE_BANNER_ID));
+        googleBannerView.setAdUnitId(AppUtils.getPref(this.getActivity(), Constants.ADMOB_BANNER_ID, AdConstants.GOOGLE_BANNER_ID));
         // The first attempt uses the fixed BANNER size; the fallback attempt uses SMART_BANNER.
         if (isGoogleIsLarge) {
             googleBannerView.setAdSize(AdSize.BANNER);
@@ -328,9 +327,9 @@ public class LocalBaseActivity extends AppCompatActivity {
             // Tablets always get BANNER_HEIGHT_90. On phones the first attempt uses BANNER_320_50
             // and the fallback uses BANNER_HEIGHT_50.
             if (isFbIsLarge)
-                facebookBannerView = new com.facebook.ads.AdView(this.getActivity(), Utils.getString(this.getActivity(), PrefKeys.KEY_FACEBOOK_BANNER, AdConstants.FACEBOOK_BANNER_ID), (isTaBloogle) ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_320_50);
+                facebookBannerView = new com.facebook.ads.AdView(this.getActivity(), AppUtils.getPref(this.getActivity(), Constants.FB_BANNER_ID, AdConstants.FACEBOOK_BANNER_ID), (isTaBloogle) ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_320_50);
             else
-                facebookBannerView = new com.facebook.ads.AdView(this.getActivity(), Utils.getString(this.getActivity(), PrefKeys.KEY_FACEBOOK_BANNER, AdConstants.FACEBOOK_BANNER_ID), (isTaBloogle) ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+                facebookBannerView = new com.facebook.ads.AdView(this.getActivity(), AppUtils.getPref(this.getActivity(), Constants.FB_BANNER_ID, AdConstants.FACEBOOK_BANNER_ID), (isTaBloogle) ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             facebookBannerView.setAdListener(facebookBannerListener);
             // Initiate a request to load an ad.
             facebookBannerView.loadAd();
@@ -352,7 +351,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * or offline. Otherwise a refresh that re-checks the network is queued for 1500 ms later.
      */
     public void initAdLayout(int defaultAdId) {
-        setRotateEnabled(Utils.getBoolean(this.getActivity(), "rotate_data", Boolean.valueOf(false)));
+        setRotateEnabled(AppUtils.getPref(this.getActivity(), "rotate_data", Boolean.valueOf(false)));
         if (adLayout == null) {
             adLayout = (LinearLayout) this.findViewById(defaultAdId);
             try {
@@ -366,12 +365,12 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
         }
         try {
-            if (!Utils.isAdEnabled(this.getActivity())) {
+            if (!AppUtils.isAdEnabled(this.getActivity())) {
                 releaseAds();
                 return;
             }
 
-            if (Utils.isPurchased(getActivity()) || Utils.isAdFree(getActivity()) || !Utils.isNetworkAvailable(this.getActivity())) {
+            if (AppUtils.isPurchased(getActivity()) || AppUtils.isAdFree(getActivity()) || !AppUtils.isOnline(this.getActivity())) {
                 releaseAds();
                 return;
             }
@@ -388,11 +387,11 @@ public class LocalBaseActivity extends AppCompatActivity {
     }
 
     protected void refreshAd() {
-        if (!Utils.isNetworkAvailable(getActivity())) {
+        if (!AppUtils.isOnline(getActivity())) {
             return;
         }
         handler.removeCallbacks(loadAdRunnable);
-        if (Utils.getBoolean(this.getActivity(), "reload_ad_view", Boolean.valueOf(false))) {
+        if (AppUtils.getPref(this.getActivity(), "reload_ad_view", Boolean.valueOf(false))) {
             loadBannerAd();
         } else {
             if (AdUtils.isLoaded(getActivity())) {
@@ -428,11 +427,11 @@ public class LocalBaseActivity extends AppCompatActivity {
             Logger.log(tag, "rotateAd Call with add loaded");
             // The count is raised before canShowRotateAd is checked, so every call with a loaded
             // banner counts, even one that ends up showing nothing.
-            Utils.incrementRotateCount(getActivity());
-            if (!Utils.canShowRotateAd(getActivity())) {
+            AppUtils.incrementRotateCount(getActivity());
+            if (!AppUtils.canShowRotateAd(getActivity())) {
                 return;
             }
-            setRotateEnabled(Utils.getBoolean(this.getActivity(), "rotate_data", Boolean.valueOf(false)));
+            setRotateEnabled(AppUtils.getPref(this.getActivity(), "rotate_data", Boolean.valueOf(false)));
             Logger.log(tag, "canShowRotateAd Now");
             // Resetting isRotateShowing before posting makes the runnable take its
             // hide-then-reshow branch whenever rotation is disabled.
@@ -609,7 +608,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         } else loadGoogleInterstitial();
 
                     }
-                }, Utils.getInt(getActivity(), "PROGRESS_DELAY", 1000));
+                }, AppUtils.getPref(getActivity(), "PROGRESS_DELAY", 1000));
             }
         } catch (Exception e) {
             Logger.logError(e);
@@ -636,7 +635,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         } else loadFacebookInterstitial();
 
                     }
-                }, Utils.getInt(getActivity(), "PROGRESS_DELAY", 1000));
+                }, AppUtils.getPref(getActivity(), "PROGRESS_DELAY", 1000));
             }
         } catch (Exception e) {
             Logger.logError(e);
@@ -652,7 +651,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     public void processDirectAd(final Activity act, final OnAdFinishedListener listener) {
         try {
 
-            if (!Utils.isNetworkAvailable(getActivity()) || Utils.isAdFree(act)) {
+            if (!AppUtils.isOnline(getActivity()) || AppUtils.isAdFree(act)) {
                 listener.onFinished();
                 return;
             }
@@ -685,7 +684,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
                 // The skip flag is read after the listeners are attached, so skipping still leaves
                 // them in place for a later show.
-                if (Utils.getBoolean(act, PrefKeys.KEY_SKIP_INTERSTITIAL, Boolean.valueOf(false))) {
+                if (AppUtils.getPref(act, Constants.KEY_SKIP_INTERSTITIAL, Boolean.valueOf(false))) {
                     listener.onFinished();
                     return;
                 }
@@ -726,13 +725,13 @@ public class LocalBaseActivity extends AppCompatActivity {
 
                 // Interstial
                 if (isLoaded) {
-                    Logger.log("LocalBaseActivity","counter: "+Utils.getInt(act,"ad_counter_progress",0));
-                    Logger.log("LocalBaseActivity","PROGRESS_AD_COUNT: "+Utils.getInt(act,"progress_ad_count",1));
+                    Logger.log("LocalBaseActivity","counter: "+AppUtils.getPref(act,"ad_counter_progress",0));
+                    Logger.log("LocalBaseActivity","PROGRESS_AD_COUNT: "+AppUtils.getPref(act,"progress_ad_count",1));
                     // The interstitial is shown only when ad_counter_progress has reached
                     // progress_ad_count. With the defaults of 0 and 1 nothing is shown. With a
                     // count of 3 and a counter of 2, the caller is released without an ad.
-                    if(Utils.getInt(act,"progress_ad_count",1)<=Utils.getInt(act,"ad_counter_progress",0)) {
-                        if (Utils.getBoolean(act, "show_progress", Boolean.valueOf(false))) {
+                    if(AppUtils.getPref(act,"progress_ad_count",1)<=AppUtils.getPref(act,"ad_counter_progress",0)) {
+                        if (AppUtils.getPref(act, "show_progress", Boolean.valueOf(false))) {
                             // The dialog is rebuilt for each show; createProgressDialog dismisses
                             // a dialog that is still showing before replacing it.
                             progressDialog = createProgressDialog();
@@ -781,7 +780,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * A value of 1 loads Google, 2 loads Facebook, and any other value loads Google.
      */
     public void loadRandomInterstitial() {
-        int adType = Utils.getRandomAd(getApplicationContext());
+        int adType = AppUtils.getRandomAd(getApplicationContext());
         Logger.log(tag, "*** getRandomAd **" + adType);
         if (adType == 1) {
             loadGoogleInterstitial();
@@ -798,15 +797,15 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     public void refreshAdSettings() {
         try {
-            if (!Utils.isAdEnabled(getActivity())) {
+            if (!AppUtils.isAdEnabled(getActivity())) {
                 return;
             }
-            if (Utils.isPurchased(getActivity()) || Utils.isAdFree(getActivity()) || !Utils.isNetworkAvailable(getActivity())) {
+            if (AppUtils.isPurchased(getActivity()) || AppUtils.isAdFree(getActivity()) || !AppUtils.isOnline(getActivity())) {
                 return;
             }
-            Utils.updateAdState(getActivity());
-            Utils.updateInterstitialCounter(getActivity());
-            Utils.updateRotateCounter(getActivity());
+            AppUtils.updateAdState(getActivity());
+            AppUtils.updateInterstitialCounter(getActivity());
+            AppUtils.updateRotateCounter(getActivity());
         } catch (Exception e) {
             Logger.logError(e);
         }
@@ -826,7 +825,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             } else {
                 Log.e(tag, "LoadGoogleInterstital: not loaded ");
                 googleInterstitial = new InterstitialAd(this);
-                googleInterstitial.setAdUnitId(Utils.getString(getActivity(), PrefKeys.KEY_GOOGLE_INTERSTITIAL, AdConstants.GOOGLE_INTERSTITIAL_ID));
+                googleInterstitial.setAdUnitId(AppUtils.getPref(getActivity(), Constants.ADMOB_INTERSTITIAL_ID, AdConstants.GOOGLE_INTERSTITIAL_ID));
                 AdRequest adRequest = new AdRequest.Builder().build();
                 googleInterstitial.loadAd(adRequest);
                 setGoogleInterstitialListener(getActivity(), null);
@@ -848,7 +847,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 Log.e(tag, "LoadAdFbInterstitial: not loaded ");
                 // Same replacement rule as the Google loader. The listener set here carries no
                 // activity, so its dismissal callback receives null.
-                facebookInterstitial = new com.facebook.ads.InterstitialAd(this, Utils.getString(getActivity(), PrefKeys.KEY_FACEBOOK_INTERSTITIAL, AdConstants.FACEBOOK_INTERSTITIAL_ID));
+                facebookInterstitial = new com.facebook.ads.InterstitialAd(this, AppUtils.getPref(getActivity(), Constants.FB_INTERSTITIAL_ID, AdConstants.FACEBOOK_INTERSTITIAL_ID));
                 facebookInterstitial.loadAd();
                 setFacebookInterstitialListener(null);
 
@@ -867,11 +866,11 @@ public class LocalBaseActivity extends AppCompatActivity {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        progressDialog = new ProgressDialog(Utils.getDialogContext(this.getActivity()));
+        progressDialog = new ProgressDialog(AppUtils.getDialogContext(this.getActivity()));
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setTitle("");
         progressDialog.setIndeterminate(true);
-        if (Utils.getBoolean(this.getActivity(), "rotate_data", Boolean.valueOf(false))) {
+        if (AppUtils.getPref(this.getActivity(), "rotate_data", Boolean.valueOf(false))) {
             progressDialog.setCancelable(false);
         } else {
             progressDialog.setCancelable(true);
@@ -887,7 +886,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     @TargetApi(16)
     public void requestStoragePermission(int requestcode) {
-        boolean isFirstTimePermission=Utils.getBoolean(this.getActivity(),"firstTimePermission",Boolean.valueOf(true));
+        boolean isFirstTimePermission=AppUtils.getPref(this.getActivity(),"firstTimePermission",Boolean.valueOf(true));
 
         if (ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -905,7 +904,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             if (isFirstTimePermission) {
 
-                Utils.putBoolean(this.getActivity(),"firstTimePermission",Boolean.valueOf(false));
+                AppUtils.setPref(this.getActivity(),"firstTimePermission",Boolean.valueOf(false));
 
                 ActivityCompat.requestPermissions(this.getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -936,7 +935,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 }
                 // APP_COLOR_THEME must be a colour string that Color.parseColor accepts. A bad
                 // value throws, and the error is caught and reported below.
-                int themeColor = Color.parseColor(Utils.getString(getActivity(), "APP_COLOR_THEME", "#3F51B5"));
+                int themeColor = Color.parseColor(AppUtils.getPref(getActivity(), "APP_COLOR_THEME", "#3F51B5"));
                 progressView.setColor(themeColor);
                 progressView.run();
             } else {
@@ -976,7 +975,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
-                    Utils.onInterstitialClosed(activity);
+                    AppUtils.onInterstitialClosed(activity);
                 }
 
                 @Override
@@ -988,7 +987,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     if (googleInterstitial != null && googleInterstitial.isLoaded()) {
                         googleFallbackPending = true;
                         Log.e(tag, "onError: ----Facebook error show google GoogleInt show: ");
-                    } else if (Utils.getInt(getActivity(), "facebook_ad_ratio", 0) == 100) {
+                    } else if (AppUtils.getPref(getActivity(), "facebook_ad_ratio", 0) == 100) {
                         loadGoogleInterstitial();
                     }
                 }
@@ -1021,7 +1020,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 public void onAdClosed() {
                     super.onAdClosed();
                     Log.e(tag, "process ******* onAdClosed");
-                    Utils.onInterstitialClosed(activity);
+                    AppUtils.onInterstitialClosed(activity);
                     if (listener != null)
                         listener.onFinished();
                 }
@@ -1054,7 +1053,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         // mark Facebook as pending if it is loaded, else load it when Google has the whole ratio
                         if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
                             pendingFacebookShow = true;
-                        } else if (Utils.getInt(getActivity(), "google_ad_ratio", 0) == 100) {
+                        } else if (AppUtils.getPref(getActivity(), "google_ad_ratio", 0) == 100) {
                             loadFacebookInterstitial();
                         }
                     } else {

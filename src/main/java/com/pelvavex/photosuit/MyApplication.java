@@ -11,21 +11,21 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.android.objects.ImageData;
-import com.android.utils.AdDefaults;
+import com.android.utils.AdConstants;
 import com.android.utils.AppUtils;
 import com.android.utils.Logger;
-import com.android.utils.PrefKeys;
+import com.android.utils.Constants;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.pelvavex.photosuit.assist.ImageScaleType;
-import com.pelvavex.photosuit.diskcache.UnlimitedDiskCache;
-import com.pelvavex.photosuit.imageloader.DisplayOptions;
-import com.pelvavex.photosuit.imageloader.ImageLoader;
-import com.pelvavex.photosuit.imageloader.ImageLoaderConfig;
-import com.pelvavex.photosuit.memorycache.LruMemoryCache;
-import com.pelvavex.photosuit.storage.StorageUtils;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,10 +62,10 @@ public class MyApplication extends Application {
 
 
 			ua = System.getProperty("http.agent") + ua;
-			AppUtils.putString(getApplicationContext(), "User_Agent", ua);
-			Logger.debug("onCreate","http.agent:"+AppUtils.getString(getApplicationContext(), "User_Agent", ""));
+			AppUtils.setPref(getApplicationContext(), "User_Agent", ua);
+			Logger.log("onCreate","http.agent:"+AppUtils.getPref(getApplicationContext(), "User_Agent", ""));
 		} catch (final PackageManager.NameNotFoundException e) {
-			Logger.error(e);
+			Logger.logError(e);
 		}
 		// The image loader is set up here so it is ready before any activity asks for images.
 		initImageLoader();
@@ -96,7 +96,7 @@ public class MyApplication extends Application {
 							: Toast.LENGTH_SHORT);
 					toast.show();
 				} catch (Exception e) {
-					Logger.error(e);
+					Logger.logError(e);
 				}
 			}
 
@@ -111,21 +111,21 @@ public class MyApplication extends Application {
 	public void initImageLoader() {
 		try {
 			File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
-			Logger.debug(tag, "cacheDir:" + cacheDir.getAbsolutePath());
-			DisplayOptions defaultOptions = new DisplayOptions.Builder()
+			Logger.log(tag, "cacheDir:" + cacheDir.getAbsolutePath());
+			DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
 					.cacheInMemory(true).cacheOnDisk(true)
 					.considerExifParams(true)
 					.bitmapConfig(Bitmap.Config.ARGB_8888)
 					.imageScaleType(ImageScaleType.EXACTLY).build();
 
-			ImageLoaderConfig config = new ImageLoaderConfig.Builder(
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 					getApplicationContext()).threadPoolSize(3)
-					.writeDebugLogs().memoryCache(new LruMemoryCache())
+					.writeDebugLogs().memoryCache(new LruMemoryCache((int) (Runtime.getRuntime().maxMemory() / 8)))
 					.diskCache(new UnlimitedDiskCache(cacheDir))
 					.defaultDisplayImageOptions(defaultOptions).build();
 			ImageLoader.getInstance().init(config);
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logError(e);
 		}
 	}
 
@@ -141,22 +141,22 @@ public class MyApplication extends Application {
 					null,
 					new MediaScannerConnection.OnScanCompletedListener() {
 						public void onScanCompleted(String path, Uri uri) {
-							Logger.debug(tag,
+							Logger.log(tag,
 									"Gallery Refreshed Successfully");
 							try {
 								if (uri != null) {
-									Logger.debug(tag, "Gallery Refreshed uri:" + uri);
+									Logger.log(tag, "Gallery Refreshed uri:" + uri);
 								}
 								if (path != null) {
-									Logger.debug(tag, "Gallery Refreshed path:" + path);
+									Logger.log(tag, "Gallery Refreshed path:" + path);
 								}
 							} catch (Exception e) {
-								Logger.error(e);
+								Logger.logError(e);
 							}
 						}
 					});
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logError(e);
 		}
 	}
 
@@ -172,12 +172,12 @@ public class MyApplication extends Application {
 		boolean isadloading = false;
 		if (adView != null && adLoaded) {
 			isadloading = true;
-			Logger.debug(tag, "isAdloading:" + "" + isadloading);
+			Logger.log(tag, "isAdloading:" + "" + isadloading);
 		} else if (adView != null && adView.isLoading()) {
 			isadloading = true;
-			Logger.debug(tag, "isAdloading:" + "" + isadloading);
+			Logger.log(tag, "isAdloading:" + "" + isadloading);
 		} else {
-			Logger.debug(tag, "isAdloading:" + "" + isadloading);
+			Logger.log(tag, "isAdloading:" + "" + isadloading);
 		}
 		return isadloading;
 	}
@@ -209,13 +209,13 @@ public class MyApplication extends Application {
 		try {
 			adLoaded = false;
 			adView = new AdView(context);
-			adView.setAdUnitId(AppUtils.getString(context, PrefKeys.GOOGLE_BANNER_ID, AdDefaults.GOOGLE_BANNER_ID));
+			adView.setAdUnitId(AppUtils.getPref(context, Constants.ADMOB_BANNER_ID, AdConstants.GOOGLE_BANNER_ID));
 			adView.setAdSize(AdSize.SMART_BANNER);
 
 			AdRequest adRequest = new AdRequest.Builder()
-					.addTestDevice(AdDefaults.TEST_DEVICE_ONE)
-					.addTestDevice(AdDefaults.TEST_DEVICE_TWO)
-					.addTestDevice(AdDefaults.TEST_DEVICE_THREE)
+					.addTestDevice(AdConstants.TEST_DEVICE_ID_1)
+					.addTestDevice(AdConstants.TEST_DEVICE_ID_2)
+					.addTestDevice(AdConstants.TEST_DEVICE_ID_3)
 					.build();
 
 			adView.loadAd(adRequest);
@@ -234,12 +234,12 @@ public class MyApplication extends Application {
 								adView.destroy();
 
 							}
-							AppUtils.putBoolean(context, "reload_ad_view", true);
+							AppUtils.setPref(context, "reload_ad_view", true);
 						} catch (Exception e) {
-							Logger.error(e);
+							Logger.logError(e);
 						}
 					} catch (Exception e) {
-						Logger.error(e);
+						Logger.logError(e);
 					}
 				}
 
@@ -272,7 +272,7 @@ public class MyApplication extends Application {
 				}
 			});
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logError(e);
 		}
 	}
 
@@ -283,16 +283,16 @@ public class MyApplication extends Application {
 	 */
 	public AdView getAdView(Context context) {
 		if (adView != null) {
-			Logger.debug(tag, "getAdView:" + "!null");
+			Logger.log(tag, "getAdView:" + "!null");
 			try {
 				if (adView.getParent() != null) {
 					((ViewGroup) adView.getParent()).removeView(adView);
 				}
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logError(e);
 			}
 		} else {
-			Logger.debug(tag, "getAdView:" + "null");
+			Logger.log(tag, "getAdView:" + "null");
 			loadAd(context);
 		}
 
@@ -305,21 +305,21 @@ public class MyApplication extends Application {
 	 */
 	public void destroyAd(Context context) {
 		try {
-			Logger.debug(tag, "call:" + "addDestory");
+			Logger.log(tag, "call:" + "addDestory");
 			if (adView != null) {
 				try {
 					if (adView.getParent() != null) {
 						((ViewGroup) adView.getParent()).removeView(adView);
 					}
 				} catch (Exception e) {
-					Logger.error(e);
+					Logger.logError(e);
 				}
 				adView.destroy();
 			}
 			adView = null;
 			adLoaded = false;
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logError(e);
 		}
 	}
 }

@@ -49,6 +49,7 @@ Share_image extends LocalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_image);
+        context = this;
         Intent ins = getIntent();
         // The "card_data" extra is CardSummary serialised as JSON with Gson.
         if (ins.hasExtra("card_data")) {
@@ -71,8 +72,8 @@ Share_image extends LocalBaseActivity {
         photoAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
         saveButton = (Button) findViewById(R.id.savebtn);
         saveButton.setOnClickListener(saveClickListener);
-        titleText.setTypeface(AppUtils.getTitleTypeface(getActivity()));
-        saveButton.setTypeface(AppUtils.getButtonTypeface(getActivity()));
+        titleText.setTypeface(AppUtils.getTextTypeface(getActivity()));
+        saveButton.setTypeface(AppUtils.getTextTypeface(getActivity()));
         colorView = findViewById(R.id.view);
         // Matches the exact type string. An unknown type hits no case, so the layout defaults stay
         // and cardType remains null. Color.parseColor throws IllegalArgumentException on a
@@ -232,12 +233,12 @@ Share_image extends LocalBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            Logger.debug("Share_image", "onDestroyView::" );
+            Logger.log("Share_image", "onDestroyView::" );
             if (photoAttacher != null) {
                 photoAttacher.cleanup();
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logError(e);
         }
     }
     /**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.objects.AddData;
 import com.proappstu.idwallet.R;
-import com.pelvavex.photosuit.image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -48,6 +48,15 @@ public class AdsAdapter extends RecyclerView.Adapter {
     }
 
 
+
+    /**
+     * Copies the apps into this adapter's own list, like CardListAdapter.setCards.
+     */
+    public void setAds(ArrayList<AddData> ads) {
+        this.ads.clear();
+        this.ads.addAll(ads);
+        this.notifyDataSetChanged();
+    }
 
     /** * View Holder */
     public class AdViewHolder extends RecyclerView.ViewHolder {

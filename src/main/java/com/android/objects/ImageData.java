@@ -1,0 +1,7 @@
+package com.android.objects;
+
+/**
+ * An image entry of MyApplication's image list.
+ */
+public class ImageData {
+}

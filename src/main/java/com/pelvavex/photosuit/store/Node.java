@@ -1,0 +1,7 @@
+package com.pelvavex.photosuit.store;
+
+/**
+ * A type that Store names; nothing implements it yet.
+ */
+public interface Node {
+}
