@@ -390,12 +390,20 @@ public class ListCardActivity extends LocalBaseActivity {
                 // At or below 0 the cursor jumps to size, so the decrement below lands on size-1,
                 // the last card. Example with 3 cards: cursor 0 becomes 3, then 2. With an empty
                 // list the cursor becomes 0 and nothing is shown.
+                // -1 marks the last card on screen, so Back steps to the one before it.
+                if (cardIndex < 0) {
+                    cardIndex = cardItems.size() - 1;
+                }
                 if (cardIndex <= 0) {
                     cardIndex = cardItems.size();
                 }
                 if (cardIndex > 0) {
                     cardIndex -= 1;
                     updateCardView();
+                    // Same marker as Next, so Next from the wrapped-to last card goes to the first.
+                    if (cardIndex == cardItems.size() - 1) {
+                        cardIndex = -1;
+                    }
                 }
             }
         });
