@@ -798,6 +798,7 @@ public class Grid_screen extends LocalBaseActivity {
                 processDirectAd(getActivity(), new OnAdFinishedListener() {
                     @Override
                     public void onFinished() {
+                        setProgressVisible(false);
                         startActivityForResult(feedbackIntent, 108);
                     }
                 });
@@ -1073,6 +1074,8 @@ public class Grid_screen extends LocalBaseActivity {
                                         AppUtils.setPref(getActivity(), "isshowupdateDialog", true);
                                         permissionHelper.showUpdateDialog(getActivity(), responceData.meta_values.update_app, responceData.meta_values.update_url);
                                     }
+                                } else {
+                                    AppUtils.setPref(getActivity(), "isshowupdateDialog", false);
                                 }
                                 //**** For App Update ****//
                                 loadGoogleBannerAd(false);
