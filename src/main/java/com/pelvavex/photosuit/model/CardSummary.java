@@ -3,7 +3,7 @@ package com.pelvavex.photosuit.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * One card type and its number of saved cards; each FieldName gives the key its field maps to.
+ * One card type and its number of saved cards; each SerializedName gives the key its field maps to.
  */
 public class CardSummary {
 
