@@ -368,6 +368,7 @@ public class Grid_screen extends LocalBaseActivity {
                     handler2.removeCallbacks(autoScrollRunnable);
                 }
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    handler2.removeCallbacks(autoScrollRunnable);
                     handler2.postDelayed(autoScrollRunnable, 0);
                 }
                 Logger.log(logTag, "onScrollStateChanged: " + newState);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -138,6 +141,13 @@ public class RemoteConfigTest {
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(carousel, 0);
         adapter.onBindViewHolder(holder, 5);
         assertEquals("QR Reader", text(holder.itemView.findViewById(R.id.txt_moreapps)));
+        // Each scroll that ends restarts the one auto-scroll loop, never a second copy of it.
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        int loops = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.myQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            loops += m.getCallback() == grid.autoScrollRunnable ? 1 : 0;
+        }
+        assertEquals(1, loops);
 
         slots[1].performClick();
         Intent store = shadowOf(grid).getNextStartedActivity();
