@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -141,8 +142,14 @@ public class RemoteConfigTest {
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(carousel, 0);
         adapter.onBindViewHolder(holder, 5);
         assertEquals("QR Reader", text(holder.itemView.findViewById(R.id.txt_moreapps)));
-        // Each scroll that ends restarts the one auto-scroll loop, never a second copy of it.
-        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        // Each scroll that ends restarts the one auto-scroll loop, never a second copy of it
+        // (frames run only as the clock moves, so idling ends while the carousel scrolls).
+        ShadowChoreographer.setPaused(true);
+        for (int i = 0; i < 3; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(RecyclerView.SCROLL_STATE_SETTLING, carousel.getScrollState());
+            carousel.stopScroll();
+        }
         int loops = 0;
         for (Message m = ReflectionHelpers.getField(Looper.myQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
             loops += m.getCallback() == grid.autoScrollRunnable ? 1 : 0;
