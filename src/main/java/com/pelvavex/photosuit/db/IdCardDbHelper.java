@@ -99,6 +99,7 @@ public class IdCardDbHelper extends SQLiteOpenHelper {
 			item = new CardItem(cardId, username, cardtype, frntimage, backimage);
 			
 		}
+		cursor.close();
 		
 		return item;
 	}
@@ -134,6 +135,7 @@ public class IdCardDbHelper extends SQLiteOpenHelper {
 				itemsToReturn.add(item);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		
 		return itemsToReturn;
 	}
