@@ -185,10 +185,10 @@ public class AddCardActivity extends LocalBaseActivity {
 
                         if (nameInput.getText().toString().equals("")) {
                             Toast.makeText(getApplicationContext(), "Please Enter Name", Toast.LENGTH_SHORT).show();
-                        } else if (nameInput.getText().toString().length() >= 3 && nameInput.getText().toString().length() < 25) {
+                        } else if (nameInput.getText().toString().length() >= 3 && nameInput.getText().toString().length() <= 25) {
                             if (frontImageBytes == null) {
                                 Toast.makeText(getApplicationContext(), "Please Select Front Image.", Toast.LENGTH_SHORT).show();
-                            } else if (backCropPath == null) {
+                            } else if (backImageBytes == null) {
                                 Toast.makeText(getApplicationContext(), "Please Select Back Image.", Toast.LENGTH_SHORT).show();
                             }
 
@@ -235,7 +235,7 @@ public class AddCardActivity extends LocalBaseActivity {
 
                         if (nameInput.getText().toString().equals("")) {
                             Toast.makeText(getApplicationContext(), "Please Enter Name", Toast.LENGTH_SHORT).show();
-                        } else if (nameInput.getText().toString().length() >= 3 && nameInput.getText().toString().length() < 25) {
+                        } else if (nameInput.getText().toString().length() >= 3 && nameInput.getText().toString().length() <= 25) {
                             if (frontImageBytes == null) {
                                 Toast.makeText(getApplicationContext(), "Please Select Front Image.", Toast.LENGTH_SHORT).show();
                             }
@@ -788,16 +788,18 @@ public class AddCardActivity extends LocalBaseActivity {
                             }
                         }
                     }
-                    cropFrontImage(frontFile.getAbsolutePath());
+                    if (frontFile != null) {
+                        cropFrontImage(frontFile.getAbsolutePath());
+                    }
                 }
             } else if (requestCode == 393) {
                 // The crop screen must return its output under the "cropp_path" extra.
                 if (resultCode == RESULT_OK && data != null && data.getExtras() != null && data.getExtras().containsKey("cropp_path")) {
                     String cropp_path = data.getStringExtra("cropp_path");
 
-                    // "finish" is a sentinel meaning no cropped file came back, so nothing is
-                    // updated.
-                    if (!cropp_path.equals("finish")) {
+                    // "finish" (Back) and null (a failed crop) mean no cropped file came back, so
+                    // nothing is updated.
+                    if (cropp_path != null && !cropp_path.equals("finish")) {
                         if (!cropp_path.startsWith("file://"))
                             cropp_path = "file://" + cropp_path;
                         frontCropPath = cropp_path;
@@ -816,7 +818,7 @@ public class AddCardActivity extends LocalBaseActivity {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 // Landscape crops fill the view stretched with rounded corners.
-                                // Portrait crops are fitted inside it.
+                                // Portrait and square crops are fitted inside it.
                                 if (loadedImage.getWidth() > loadedImage.getHeight()) {
                                     frontImage.setScaleType(ImageView.ScaleType.FIT_XY);
                                     frontImage.setCornerRadius(cornerRadius);
@@ -825,7 +827,7 @@ public class AddCardActivity extends LocalBaseActivity {
                                     // are what saveCard stores.
                                     frontImageBytes = AppUtils.bitmapToBytes(loadedImage);
                                 }
-                                if (loadedImage.getWidth() < loadedImage.getHeight()) {
+                                if (loadedImage.getWidth() <= loadedImage.getHeight()) {
                                     frontImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                     frontImage.setImageBitmap(loadedImage);
                                     frontImageBytes = AppUtils.bitmapToBytes(loadedImage);
@@ -869,18 +871,18 @@ public class AddCardActivity extends LocalBaseActivity {
                             }
                         }
                     }
-                    cropBackImage(backFile.getAbsolutePath());
+                    if (backFile != null) {
+                        cropBackImage(backFile.getAbsolutePath());
+                    }
                 }
             } else if (requestCode == 101) {
                 if (resultCode == RESULT_OK && data != null && data.getExtras() != null && data.getExtras().containsKey("cropp_path")) {
                     String cropp_path = data.getStringExtra("cropp_path");
 
-                    if (!cropp_path.equals("finish")) {
+                    if (cropp_path != null && !cropp_path.equals("finish")) {
                         if (!cropp_path.startsWith("file://"))
                             cropp_path = "file://" + cropp_path;
 
-                        // The save button checks this path for the "Please Select Back Image."
-                        // message, so it is set before the bitmap loads.
                         backCropPath = cropp_path;
 
                         imageLoader.loadImage(backCropPath, new ImageLoadingListener() {
@@ -903,7 +905,7 @@ public class AddCardActivity extends LocalBaseActivity {
                                     backImage.setImageBitmap(loadedImage);
                                     backImageBytes = AppUtils.bitmapToBytes(loadedImage);
                                 }
-                                if (loadedImage.getWidth() < loadedImage.getHeight()) {
+                                if (loadedImage.getWidth() <= loadedImage.getHeight()) {
                                     backImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                     backImage.setImageBitmap(loadedImage);
                                     backImageBytes = AppUtils.bitmapToBytes(loadedImage);

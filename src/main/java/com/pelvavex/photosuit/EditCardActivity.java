@@ -100,6 +100,7 @@ public class EditCardActivity extends LocalBaseActivity {
             cardData = gson.fromJson(jsonString, CardSummary.class);
         } else {
             finish();
+            return;
         }
 
         // Falls back to 0 when the extra is absent. loadCard() looks up whatever id ends up here.
@@ -132,7 +133,7 @@ public class EditCardActivity extends LocalBaseActivity {
                     if (nameField.getText().toString().trim().equals("")) {
                         Toast.makeText(getApplicationContext(), "Please enter your name", Toast.LENGTH_SHORT).show();
                     }
-                    else if (nameField.getText().toString().length() >= 3 && nameField.getText().toString().length() < 25){
+                    else if (nameField.getText().toString().length() >= 3 && nameField.getText().toString().length() <= 25){
                         saveCard();
                         Toast.makeText(context,"Update Successfully",Toast.LENGTH_SHORT).show();
                         // The "ACTION_DASH" broadcast goes out before the list screen opens. The
@@ -156,7 +157,7 @@ public class EditCardActivity extends LocalBaseActivity {
                         if (nameField.getText().toString().trim().equals("")) {
                             Toast.makeText(getApplicationContext(), "Please enter your name", Toast.LENGTH_SHORT).show();
                         }
-                        else if (nameField.getText().toString().length() >= 3 && nameField.getText().toString().length() < 25){
+                        else if (nameField.getText().toString().length() >= 3 && nameField.getText().toString().length() <= 25){
                             saveCard();
                             Toast.makeText(context,"Update Successfully",Toast.LENGTH_SHORT).show();
                             Intent intent=new Intent();
@@ -400,7 +401,7 @@ public class EditCardActivity extends LocalBaseActivity {
     /**
      * Fills the name field and both previews from the stored card. Landscape bitmaps are stretched
      * with FIT_XY and rounded corners. Portrait ones are fitted with FIT_CENTER and no corner
-     * radius. A square bitmap matches neither branch, so the placeholder stays.
+     * radius. A square bitmap is fitted like a portrait one.
      */
     public void showCardImages() {
         nameField.setText(card.getUsername());
@@ -411,7 +412,7 @@ public class EditCardActivity extends LocalBaseActivity {
             frontImage.setImageBitmap(bmp1);
             frontImage.setCornerRadius(cornerRadius);
         }
-        if(bmp1.getWidth()<bmp1.getHeight()){
+        if(bmp1.getWidth()<=bmp1.getHeight()){
             frontImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             frontImage.setImageBitmap(bmp1);
         }
@@ -425,7 +426,7 @@ public class EditCardActivity extends LocalBaseActivity {
                 backImage.setImageBitmap(bmp2);
                 backImage.setCornerRadius(cornerRadius);
             }
-            if(bmp2.getWidth()<bmp2.getHeight()) {
+            if(bmp2.getWidth()<=bmp2.getHeight()) {
                 backImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 backImage.setImageBitmap(bmp2);
             }
@@ -713,7 +714,9 @@ public class EditCardActivity extends LocalBaseActivity {
                             Logger.log("Edit_activity", "fileUriFront : " + frontTempFile.getAbsolutePath());
                         }
                     }
-                    cropFrontImage(frontTempFile.getAbsolutePath());
+                    if (frontTempFile != null) {
+                        cropFrontImage(frontTempFile.getAbsolutePath());
+                    }
                 }
             } else if (requestCode == 393) {
                 // result of cropping the front image
@@ -723,8 +726,8 @@ public class EditCardActivity extends LocalBaseActivity {
                     if (intent.getExtras() != null && intent.getExtras().containsKey("cropp_path")) {
 
                         final String cp = intent.getStringExtra("cropp_path");
-                        // "finish" is a sentinel meaning no cropped image to load.
-                        if (!cp.equals("finish")) {
+                        // "finish" (Back) and null (a failed crop) mean no cropped image to load.
+                        if (cp != null && !cp.equals("finish")) {
                             String sUrl = cp;
                             if (!cp.startsWith("file://")) {
                                 sUrl = "file://" + cp;
@@ -749,15 +752,14 @@ public class EditCardActivity extends LocalBaseActivity {
                                 @Override
                                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
-                                    // Square bitmaps match neither branch, so neither the preview
-                                    // nor frontImageBytes changes for them.
+                                    // Square bitmaps take the portrait branch.
                                     if(bitmap.getWidth()>bitmap.getHeight()) {
                                         frontImage.setScaleType(ImageView.ScaleType.FIT_XY);
                                         frontImage.setCornerRadius(cornerRadius);
                                         frontImage.setImageBitmap(bitmap);
                                         frontImageBytes = AppUtils.bitmapToBytes((bitmap));
                                     }
-                                    if(bitmap.getWidth()<bitmap.getHeight()){
+                                    if(bitmap.getWidth()<=bitmap.getHeight()){
                                         frontImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                         frontImage.setCornerRadius(cornerRadius);
                                         frontImage.setImageBitmap(bitmap);
@@ -796,7 +798,9 @@ public class EditCardActivity extends LocalBaseActivity {
                             Logger.log("Edit_activity", "fileUriFront : " + backTempFile.getAbsolutePath());
                         }
                     }
-                    this.cropBackImage(backTempFile.getAbsolutePath());
+                    if (backTempFile != null) {
+                        this.cropBackImage(backTempFile.getAbsolutePath());
+                    }
                 }
             } else if (requestCode == 101) {
                 // result of cropping the back image
@@ -805,7 +809,7 @@ public class EditCardActivity extends LocalBaseActivity {
                     if (intent.getExtras() != null && intent.getExtras().containsKey("cropp_path")) {
 
                         final String cp = intent.getStringExtra("cropp_path");
-                        if (!cp.equals("finish")) {
+                        if (cp != null && !cp.equals("finish")) {
                             String sUrl = cp;
                             if (!cp.startsWith("file://")) {
                                 sUrl = "file://" + cp;
@@ -827,15 +831,14 @@ public class EditCardActivity extends LocalBaseActivity {
                                 @Override
                                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
-                                    // Same orientation rule as the front. A square crop leaves
-                                    // backImageBytes unchanged.
+                                    // Same orientation rule as the front.
                                     if(bitmap.getWidth()>bitmap.getHeight()) {
                                         backImage.setScaleType(ImageView.ScaleType.FIT_XY);
                                         backImage.setCornerRadius(cornerRadius);
                                         backImage.setImageBitmap(bitmap);
                                         backImageBytes = AppUtils.bitmapToBytes((bitmap));
                                     }
-                                    if(bitmap.getWidth()<bitmap.getHeight()){
+                                    if(bitmap.getWidth()<=bitmap.getHeight()){
                                         backImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                         backImage.setCornerRadius(cornerRadius);
                                         backImage.setImageBitmap(bitmap);

@@ -527,10 +527,11 @@ public class Grid_screen extends LocalBaseActivity {
                             //******** Set Ad Order **************//
                             if (responceData.meta_values.addDatas.size() > 3) {
                                 // With more than three entries, the order is built and shuffled
-                                // only once per activity instance, so the slots keep their mix
+                                // once per number of entries, so the slots keep their mix
                                 // across later calls. With five entries, a shuffle such as [3, 0,
                                 // 4, 1, 2] shows entries 3, 0 and 4.
-                                if (adOrder.size() < 1) {
+                                if (adOrder.size() != responceData.meta_values.addDatas.size()) {
+                                    adOrder.clear();
                                     for (int i = 0; i < responceData.meta_values.addDatas.size(); i++) {
                                         adOrder.add(i);
                                     }
@@ -539,9 +540,10 @@ public class Grid_screen extends LocalBaseActivity {
                                     System.out.println("Random ArrayList:" + adOrder);
                                 }
                             } else {
-                                // With three or fewer entries the order is appended in its natural
+                                // With three or fewer entries the order is rebuilt in its natural
                                 // sequence. The first three indices therefore always map slot n to
                                 // entry n.
+                                adOrder.clear();
                                 for (int i = 0; i < responceData.meta_values.addDatas.size(); i++) {
                                     adOrder.add(i);
                                 }
@@ -908,6 +910,7 @@ public class Grid_screen extends LocalBaseActivity {
     @Override
     protected void onDestroy() {
         unregisterDashReceiver();
+        handler2.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -549,14 +549,13 @@ public class ListCardActivity extends LocalBaseActivity {
         userNameText.setText(cardItems.get(displayPosition).getUsername());
         Bitmap decodedImage = AppUtils.decodeBitmap(cardItems.get(displayPosition).getFrontImage());
         // Landscape images stretch to fill with rounded corners, and portrait images are fitted
-        // inside. A square bitmap matches neither branch, so the view keeps whatever it showed
-        // before.
+        // inside, as are square ones.
         if (decodedImage.getWidth() > decodedImage.getHeight()) {
             frontImage.setScaleType(ImageView.ScaleType.FIT_XY);
             frontImage.setImageBitmap(decodedImage);
             frontImage.setCornerRadius(6);
         }
-        if (decodedImage.getWidth() < decodedImage.getHeight()) {
+        if (decodedImage.getWidth() <= decodedImage.getHeight()) {
             frontImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             frontImage.setImageBitmap(decodedImage);
         }
@@ -570,7 +569,7 @@ public class ListCardActivity extends LocalBaseActivity {
                 backImage.setImageBitmap(decodedImage1);
                 backImage.setCornerRadius(6);
             }
-            if (decodedImage1.getWidth() < decodedImage1.getHeight()) {
+            if (decodedImage1.getWidth() <= decodedImage1.getHeight()) {
                 backImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 backImage.setImageBitmap(decodedImage1);
             }

@@ -324,6 +324,9 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
             boolean isTaBloogle = this.getResources().getBoolean(R.bool.is_tablet);
             Logger.log("LocalBaseActivity", "isRetry:|| " + isFbIsLarge);
+            if (facebookBannerView != null) {
+                facebookBannerView.destroy();
+            }
             // Tablets always get BANNER_HEIGHT_90. On phones the first attempt uses BANNER_320_50
             // and the fallback uses BANNER_HEIGHT_50.
             if (isFbIsLarge)
@@ -579,6 +582,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
         if (facebookInterstitial != null) {
             facebookInterstitial.destroy();
+            facebookInterstitial = null;
         }
 
         super.onDestroy();
@@ -645,8 +649,8 @@ public class LocalBaseActivity extends AppCompatActivity {
     /**
      * The caller's listener is invoked directly in these cases: offline, ad-free, neither
      * interstitial exists, the skip flag is set, neither ad is loaded, or the counter is below its
-     * threshold. When an ad is shown, only the Google path receives the listener, and it fires
-     * from onAdClosed.
+     * threshold. When an ad is shown, the listener fires when it is closed (Google's onAdClosed,
+     * Facebook's onInterstitialDismissed).
      */
     public void processDirectAd(final Activity act, final OnAdFinishedListener listener) {
         try {
@@ -675,7 +679,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 // set Faceoook Interstial
                 else if (facebookInterstitial != null) {
                     Logger.log(tag, "processDirectAd: FaceboookInterstial is not null....");
-                    setFacebookInterstitialListener(act);
+                    setFacebookInterstitialListener(act, listener);
                 } else {
                     Logger.log(tag, "processDirectAd: FaceboookInterstial is null....");
                     loadFacebookInterstitial();
@@ -741,6 +745,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                                 }
                             } else {
                                 if (isFacebookAdLoaded) {
+                                    setFacebookInterstitialListener(act, listener);
                                     showFacebookInterstitialWithProgress();
                                 }
                             }
@@ -753,6 +758,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                                 }
                             } else {
                                 if (isFacebookAdLoaded) {
+                                    setFacebookInterstitialListener(act, listener);
                                     facebookInterstitial.show();
                                 }
                             }
@@ -849,7 +855,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 // activity, so its dismissal callback receives null.
                 facebookInterstitial = new com.facebook.ads.InterstitialAd(this, AppUtils.getPref(getActivity(), Constants.FB_INTERSTITIAL_ID, AdConstants.FACEBOOK_INTERSTITIAL_ID));
                 facebookInterstitial.loadAd();
-                setFacebookInterstitialListener(null);
+                setFacebookInterstitialListener(null, null);
 
 
             }
@@ -959,7 +965,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         getActivity().finish();
     }
 
-    private void setFacebookInterstitialListener(final Activity activity) {
+    private void setFacebookInterstitialListener(final Activity activity, final OnAdFinishedListener listener) {
         if (facebookInterstitial != null) {
             facebookInterstitial.setAdListener(new InterstitialAdListener() {
                 @Override
@@ -976,6 +982,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
                     AppUtils.onInterstitialClosed(activity);
+                    if (listener != null)
+                        listener.onFinished();
                 }
 
                 @Override

@@ -57,6 +57,7 @@ Share_image extends LocalBaseActivity {
             cardData = new Gson().fromJson(data, CardSummary.class);
         } else {
             finish();
+            return;
         }
         // The optional "image" extra holds encoded image bytes. Without it the card type's default
         // drawable stays.
@@ -163,8 +164,8 @@ Share_image extends LocalBaseActivity {
                 titleText.setTextColor(Color.parseColor(cardData.color));
                 colorView.setBackgroundColor(Color.parseColor(cardData.color));
                 titleText.setText("RC Book");
-                saveButton.setBackgroundResource(R.drawable.save_btn_rc_book);
-                cardImage.setImageResource(R.drawable.share_btn_rc_book);
+                saveButton.setBackgroundResource(R.drawable.share_btn_rc_book);
+                cardImage.setImageResource(R.drawable.img_rc_book_front);
                 cardType = "RC Book";
                 window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -212,6 +212,19 @@ public class AddCardTest {
         assertEquals(ListCardActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Camera results after the screen was recreated (no file, no data) and a failed crop (null path). */
+    @Test
+    public void emptyCameraAndCropResultsChangeNothing() {
+        AddCardActivity add = open("Aadhaar Card", "#7D5CA7", true);
+        add.onActivityResult(2, Activity.RESULT_OK, null);
+        add.onActivityResult(4, Activity.RESULT_OK, null);
+        add.onActivityResult(393, Activity.RESULT_OK, new Intent().putExtra("cropp_path", (String) null));
+        add.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("cropp_path", (String) null));
+        assertNull(shadowOf(add).getNextStartedActivityForResult());
+        assertNull(add.frontImageBytes);
+        assertNull(add.backImageBytes);
+    }
+
     @Test
     public void storagePermissionRequestGrantAndDenied() {
         AddCardActivity add = open("Aadhaar Card", "#7D5CA7", false);

@@ -8,9 +8,12 @@ import static com.pelvavex.photosuit.AddCardTest.waitFor;
 import static com.pelvavex.photosuit.AddCardTest.withCard;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J8: editing a stored card: the name loads by card_id, a new front comes in through the crop
@@ -63,5 +67,25 @@ public class EditCardTest {
         Intent list = shadowOf(edit).getNextStartedActivity();
         assertEquals(ListCardActivity.class.getName(), list.getComponent().getClassName());
         assertTrue(list.getBooleanExtra("show_last", false));
+    }
+
+    @Test
+    public void missingCardFinishesAndEmptyResultsKeepTheCard() {
+        ActivityController<EditCardActivity> bare = Robolectric.buildActivity(EditCardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditCardActivity.class)).create();
+        assertTrue(bare.get().isFinishing());
+        bare.destroy();
+
+        IdCardDbHelper db = new IdCardDbHelper(RuntimeEnvironment.getApplication());
+        db.insertCard(new CardItem("Ravi Kumar", "Aadhaar Card", pngBytes(400, 250), pngBytes(300, 200)));
+        Intent intent = withCard(EditCardActivity.class, "Aadhaar Card", "#7D5CA7")
+                .putExtra("card_id", db.listByCardType("Aadhaar Card").get(0).getId());
+        EditCardActivity edit = Robolectric.buildActivity(EditCardActivity.class, intent).setup().get();
+        byte[] front = edit.frontImageBytes;
+        edit.onActivityResult(2, Activity.RESULT_OK, null);
+        edit.onActivityResult(4, Activity.RESULT_OK, null);
+        edit.onActivityResult(393, Activity.RESULT_OK, new Intent().putExtra("cropp_path", (String) null));
+        assertNull(shadowOf(edit).getNextStartedActivityForResult());
+        assertSame(front, edit.frontImageBytes);
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -46,5 +47,12 @@ public class ShareImageTest {
         Bitmap saved = BitmapFactory.decodeFile(png.getPath());
         assertEquals(300, saved.getWidth());
         assertEquals(200, saved.getHeight());
+    }
+
+    @Test
+    public void openedWithoutCardFinishes() {
+        ActivityController<Share_image> share = Robolectric.buildActivity(Share_image.class).create();
+        assertTrue(share.get().isFinishing());
+        share.destroy();
     }
 }
