@@ -96,10 +96,10 @@ public class AddCardActivity extends LocalBaseActivity {
         hideKeyboard();
 
 
-        // Must be assigned before initAdHelper, which passes context to the image loader.
+        // Must be assigned before initImageLoader, which passes context to the image loader.
         context = AddCardActivity.this;
 
-        initAdHelper();
+        initImageLoader();
 
         Intent intent = getIntent();
 
@@ -740,7 +740,7 @@ public class AddCardActivity extends LocalBaseActivity {
      * decoded fresh instead of served from cached copies.
      */
     @Override
-    public void initAdHelper() {
+    public void initImageLoader() {
         imageLoader = AppUtils.getImageLoader(context);
         imageLoader.clearMemoryCache();
         imageLoader.clearDiskCache();

@@ -65,9 +65,9 @@ public class CropActivity extends LocalBaseActivity {
 
         context = this;
 
-        // Order matters: initViews() needs the image loader from initAdHelper() and the path and
+        // Order matters: initViews() needs the image loader from initImageLoader() and the path and
         // card data from readIntentExtras(), because it starts loading the image straight away.
-        initAdHelper();
+        initImageLoader();
         readIntentExtras();
         initViews();
     }
@@ -78,7 +78,7 @@ public class CropActivity extends LocalBaseActivity {
     }
 
     @Override
-    public void initAdHelper(){
+    public void initImageLoader(){
         imageLoader = AppUtils.getImageLoader(context);
         // Both caches are emptied each time the activity is created, so the image is read again
         // from its file and not served from an earlier load of the same path.

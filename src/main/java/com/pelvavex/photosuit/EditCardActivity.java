@@ -71,7 +71,7 @@ public class EditCardActivity extends LocalBaseActivity {
     private String cardColor = null;
 
     @Override
-    public void initAdHelper() {
+    public void initImageLoader() {
 
         imageLoader = AppUtils.getImageLoader(context);
         imageLoader.clearMemoryCache();
@@ -89,10 +89,10 @@ public class EditCardActivity extends LocalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_activity);
-        // The context must be assigned before initAdHelper(), which builds the image loader from
+        // The context must be assigned before initImageLoader(), which builds the image loader from
         // it.
         context = EditCardActivity.this;
-        initAdHelper();
+        initImageLoader();
         Intent intent = getIntent();
         if (intent.hasExtra("card_data")) {
             String jsonString = intent.getStringExtra("card_data");

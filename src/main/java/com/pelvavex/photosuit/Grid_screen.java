@@ -294,9 +294,9 @@ public class Grid_screen extends LocalBaseActivity {
         }
 
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getActivity()));
-        // initAdHelper must run before the AdsAdapter is built and before loadGoogleBannerAd,
+        // initImageLoader must run before the AdsAdapter is built and before loadGoogleBannerAd,
         // because both use imageLoader.
-        initAdHelper();
+        initImageLoader();
 
 
 

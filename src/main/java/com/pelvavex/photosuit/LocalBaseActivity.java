@@ -201,7 +201,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Errors from creating or starting the loader are only logged, so imageLoader may still be
      * unset afterwards.
      */
-    public void initAdHelper() {
+    public void initImageLoader() {
         try {
             imageLoader = AppUtils.getImageLoader(getActivity());
             imageLoader.resume();
