@@ -38,7 +38,6 @@ import com.pelvavex.photosuit.db.IdCardDbHelper;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.pelvavex.photosuit.helper.MessageHelper;
 import com.pelvavex.photosuit.model.CardItem;
 import com.pelvavex.photosuit.model.CardSummary;
 
@@ -78,7 +77,6 @@ public class AddCardActivity extends LocalBaseActivity {
     public ArrayList<CardSummary> cards = new ArrayList<>();
 
 
-    public MessageHelper messageHelper = new MessageHelper();
     private String cardColor = null;
     /**
      * Applied only to landscape previews. Portrait previews keep the view's own corners.

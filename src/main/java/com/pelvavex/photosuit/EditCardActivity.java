@@ -34,7 +34,6 @@ import com.google.gson.Gson;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.proappstu.idwallet.R;
 import com.pelvavex.photosuit.db.IdCardDbHelper;
-import com.pelvavex.photosuit.helper.MessageHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -511,7 +510,7 @@ public class EditCardActivity extends LocalBaseActivity {
                         // With no camera, a message is shown instead, and no capture or temp file
                         // is created.
                         if (!AppUtils.hasCamera(getApplicationContext())) {
-                            dialogHelper.showMessage(getActivity(), getString(R.string.camera_not_found));
+                            messageHelper.showMessage(getActivity(), getString(R.string.camera_not_found));
                         } else {
                             captureFrontPhoto();
                         }
@@ -580,7 +579,7 @@ public class EditCardActivity extends LocalBaseActivity {
                         rotateAd();
                         dialog.dismiss();
                         if (!AppUtils.hasCamera(getApplicationContext())) {
-                            dialogHelper.showMessage(getActivity(), getString(R.string.camera_not_found));
+                            messageHelper.showMessage(getActivity(), getString(R.string.camera_not_found));
                         } else {
                             captureBackPhoto();
                         }
@@ -971,7 +970,6 @@ public class EditCardActivity extends LocalBaseActivity {
     public byte[] backImageBytes;
     CardSummary cardData;
 
-    public MessageHelper dialogHelper = new MessageHelper();
     private Context context;
 
     /**

@@ -465,7 +465,7 @@ public class Grid_screen extends LocalBaseActivity {
         handler2.postDelayed(rateUsRunnable, 3000);
 
         if (AppUtils.getPref(getActivity(), Constants.NO_SERVICE, false)) {
-            permissionHelper.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
+            messageHelper.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
         }
 
         policyText = (TextView) findViewById(R.id.tvpolicy);
@@ -1076,7 +1076,7 @@ public class Grid_screen extends LocalBaseActivity {
                                         // The flag is stored so onResume can show the update
                                         // dialog again on the first resume of a new instance.
                                         AppUtils.setPref(getActivity(), "isshowupdateDialog", true);
-                                        permissionHelper.showUpdateDialog(getActivity(), responceData.meta_values.update_app, responceData.meta_values.update_url);
+                                        messageHelper.showUpdateDialog(getActivity(), responceData.meta_values.update_app, responceData.meta_values.update_url);
                                     }
                                 } else {
                                     AppUtils.setPref(getActivity(), "isshowupdateDialog", false);
@@ -1111,7 +1111,7 @@ public class Grid_screen extends LocalBaseActivity {
                                     e.printStackTrace();
                                 }
                             } else {
-                                permissionHelper.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
+                                messageHelper.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
                             }
                         }
                     }
@@ -1149,7 +1149,7 @@ public class Grid_screen extends LocalBaseActivity {
             if (firstResume) {
                 firstResume = false;
                 if (AppUtils.getPref(getActivity(), "isshowupdateDialog", false)) {
-                    permissionHelper.showUpdateDialog(getActivity(), AppUtils.getPref(getActivity(), "update_app", 0), AppUtils.getPref(getActivity(), "update_url", ""));
+                    messageHelper.showUpdateDialog(getActivity(), AppUtils.getPref(getActivity(), "update_app", 0), AppUtils.getPref(getActivity(), "update_url", ""));
                 }
             }
         } catch (Exception e) {

@@ -26,7 +26,6 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.google.gson.Gson;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.proappstu.idwallet.R;
-import com.pelvavex.photosuit.helper.MessageHelper;
 import com.pelvavex.photosuit.db.IdCardDbHelper;
 import com.pelvavex.photosuit.model.CardItem;
 import com.pelvavex.photosuit.model.CardSummary;
@@ -65,7 +64,6 @@ public class ListCardActivity extends LocalBaseActivity {
      * because cardIndex may hold the -1 wrap marker while the last card is shown.
      */
     int displayPosition = 0;
-    public MessageHelper tempImageStore = new MessageHelper();
     View divider;
     IdCardDbHelper cardRepository;
     FloatingActionButton addButton,

@@ -55,7 +55,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     public String tag = this.getClass().getName();
     protected LinearLayout adLayout;
     ProgressView progressView;
-    public MessageHelper permissionHelper = new MessageHelper();
+    public MessageHelper messageHelper = new MessageHelper();
     public Handler handler = new Handler();
     /**
      * Set in onResume and cleared in onPause; the delayed interstitial shows read it.
@@ -916,7 +916,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                         requestcode);
             } else {
-                permissionHelper.showPermissionDenied(this.getActivity());
+                messageHelper.showPermissionDenied(this.getActivity());
             }
         }
     }
