@@ -221,7 +221,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         try {
             // When reload_ad_view is true, a network is picked per banner. Otherwise the shared
             // view from AdUtils is placed into the layout.
-            if (AppUtils.getPref(this.getActivity(), "reload_ad_view", Boolean.valueOf(false))) {
+            if (AppUtils.getPref(this.getActivity(), "reload_ad_view", false)) {
                 // Only a loaded Google banner stops a reload; a loaded Facebook banner is replaced
                 // on each call.
                 if (googleBannerView != null && isAdLoaded) {
@@ -255,13 +255,13 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     }
 
-    private void loadGoogleBannerAd(boolean isGoogleIsLarge) {
+    private void loadGoogleBannerAd(boolean isFirstAttempt) {
         Logger.log(tag, "loadGoogleBannerAdd Call||");
         isAdLoaded = false;
         // isRetry is true only on the first attempt. When that attempt fails, the listener
         // switches to the other network with false, so the fallback runs once. For example, Google
         // BANNER fails, then Facebook is tried once, and if that fails nothing more is loaded.
-        isRetry = isGoogleIsLarge;
+        isRetry = isFirstAttempt;
         if (adLayout == null) {
             adLayout = (LinearLayout) this.findViewById(R.id.adLayout);
             try {
@@ -279,7 +279,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         googleBannerView = new AdView(this.getActivity());
         googleBannerView.setAdUnitId(AppUtils.getPref(this.getActivity(), Constants.ADMOB_BANNER_ID, AdConstants.GOOGLE_BANNER_ID));
         // The first attempt uses the fixed BANNER size; the fallback attempt uses SMART_BANNER.
-        if (isGoogleIsLarge) {
+        if (isFirstAttempt) {
             googleBannerView.setAdSize(AdSize.BANNER);
         } else
             googleBannerView.setAdSize(AdSize.SMART_BANNER);
@@ -303,13 +303,13 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
     }
 
-    public void loadFacebookBannerAd(boolean isFbIsLarge) {
+    public void loadFacebookBannerAd(boolean isFirstAttempt) {
         try {
             Logger.log(tag, "loadFacebookBannerAdd Call ||");
             isAdLoaded = false;
             // Same one-shot rule as the Google loader. A failing Facebook first attempt hands over
             // to Google with isRetry false, and a second failure ends the chain.
-            isRetry = isFbIsLarge;
+            isRetry = isFirstAttempt;
             if (adLayout == null) {
                 adLayout = (LinearLayout) this.findViewById(R.id.adLayout);
                 try {
@@ -322,17 +322,17 @@ public class LocalBaseActivity extends AppCompatActivity {
                     Logger.logError(e);
                 }
             }
-            boolean isTaBloogle = this.getResources().getBoolean(R.bool.is_tablet);
-            Logger.log("LocalBaseActivity", "isRetry:|| " + isFbIsLarge);
+            boolean isTablet = this.getResources().getBoolean(R.bool.is_tablet);
+            Logger.log("LocalBaseActivity", "isRetry:|| " + isFirstAttempt);
             if (facebookBannerView != null) {
                 facebookBannerView.destroy();
             }
             // Tablets always get BANNER_HEIGHT_90. On phones the first attempt uses BANNER_320_50
             // and the fallback uses BANNER_HEIGHT_50.
-            if (isFbIsLarge)
-                facebookBannerView = new com.facebook.ads.AdView(this.getActivity(), AppUtils.getPref(this.getActivity(), Constants.FB_BANNER_ID, AdConstants.FACEBOOK_BANNER_ID), (isTaBloogle) ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_320_50);
+            if (isFirstAttempt)
+                facebookBannerView = new com.facebook.ads.AdView(this.getActivity(), AppUtils.getPref(this.getActivity(), Constants.FB_BANNER_ID, AdConstants.FACEBOOK_BANNER_ID), (isTablet) ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_320_50);
             else
-                facebookBannerView = new com.facebook.ads.AdView(this.getActivity(), AppUtils.getPref(this.getActivity(), Constants.FB_BANNER_ID, AdConstants.FACEBOOK_BANNER_ID), (isTaBloogle) ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+                facebookBannerView = new com.facebook.ads.AdView(this.getActivity(), AppUtils.getPref(this.getActivity(), Constants.FB_BANNER_ID, AdConstants.FACEBOOK_BANNER_ID), (isTablet) ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             facebookBannerView.setAdListener(facebookBannerListener);
             // Initiate a request to load an ad.
             facebookBannerView.loadAd();
@@ -354,7 +354,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * or offline. Otherwise a refresh that re-checks the network is queued for 1500 ms later.
      */
     public void initAdLayout(int defaultAdId) {
-        setRotateEnabled(AppUtils.getPref(this.getActivity(), "rotate_data", Boolean.valueOf(false)));
+        setRotateEnabled(AppUtils.getPref(this.getActivity(), "rotate_data", false));
         if (adLayout == null) {
             adLayout = (LinearLayout) this.findViewById(defaultAdId);
             try {
@@ -394,7 +394,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             return;
         }
         handler.removeCallbacks(loadAdRunnable);
-        if (AppUtils.getPref(this.getActivity(), "reload_ad_view", Boolean.valueOf(false))) {
+        if (AppUtils.getPref(this.getActivity(), "reload_ad_view", false)) {
             loadBannerAd();
         } else {
             if (AdUtils.isLoaded(getActivity())) {
@@ -434,7 +434,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             if (!AppUtils.canShowRotateAd(getActivity())) {
                 return;
             }
-            setRotateEnabled(AppUtils.getPref(this.getActivity(), "rotate_data", Boolean.valueOf(false)));
+            setRotateEnabled(AppUtils.getPref(this.getActivity(), "rotate_data", false));
             Logger.log(tag, "canShowRotateAd Now");
             // Resetting isRotateShowing before posting makes the runnable take its
             // hide-then-reshow branch whenever rotation is disabled.
@@ -688,7 +688,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
                 // The skip flag is read after the listeners are attached, so skipping still leaves
                 // them in place for a later show.
-                if (AppUtils.getPref(act, Constants.KEY_SKIP_INTERSTITIAL, Boolean.valueOf(false))) {
+                if (AppUtils.getPref(act, Constants.KEY_SKIP_INTERSTITIAL, false)) {
                     listener.onFinished();
                     return;
                 }
@@ -735,7 +735,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     // progress_ad_count. With the defaults of 0 and 1 nothing is shown. With a
                     // count of 3 and a counter of 2, the caller is released without an ad.
                     if(AppUtils.getPref(act,"progress_ad_count",1)<=AppUtils.getPref(act,"ad_counter_progress",0)) {
-                        if (AppUtils.getPref(act, "show_progress", Boolean.valueOf(false))) {
+                        if (AppUtils.getPref(act, "show_progress", false)) {
                             // The dialog is rebuilt for each show; createProgressDialog dismisses
                             // a dialog that is still showing before replacing it.
                             progressDialog = createProgressDialog();
@@ -876,7 +876,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setTitle("");
         progressDialog.setIndeterminate(true);
-        if (AppUtils.getPref(this.getActivity(), "rotate_data", Boolean.valueOf(false))) {
+        if (AppUtils.getPref(this.getActivity(), "rotate_data", false)) {
             progressDialog.setCancelable(false);
         } else {
             progressDialog.setCancelable(true);
@@ -892,7 +892,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     @TargetApi(16)
     public void requestStoragePermission(int requestcode) {
-        boolean isFirstTimePermission=AppUtils.getPref(this.getActivity(),"firstTimePermission",Boolean.valueOf(true));
+        boolean isFirstTimePermission=AppUtils.getPref(this.getActivity(),"firstTimePermission",true);
 
         if (ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -910,7 +910,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             if (isFirstTimePermission) {
 
-                AppUtils.setPref(this.getActivity(),"firstTimePermission",Boolean.valueOf(false));
+                AppUtils.setPref(this.getActivity(),"firstTimePermission",false);
 
                 ActivityCompat.requestPermissions(this.getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
