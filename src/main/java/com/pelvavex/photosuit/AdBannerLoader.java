@@ -105,13 +105,13 @@ public class AdBannerLoader {
 				Log.e(logTag,"loadBannerAd: addlay not null");
 				Logger.log(logTag,"loadBannerAd  IN ||");
 				// 1 selects Google and 2 selects Facebook. Any other value also selects Google.
-				int adName = AppUtils.getRandomAd(context);
+				int adType = AppUtils.getRandomAd(context);
 
-				Logger.log(logTag,"*** getRandomAd **"+adName );
+				Logger.log(logTag,"*** getRandomAd **"+adType );
 				// 1 = Google, 2 = Facebook
-				if (adName == 1) {
+				if (adType == 1) {
 					loadGoogleAd(true);
-				} else if (adName == 2) {
+				} else if (adType == 2) {
 					loadFacebookAd(true);
 				}else{
 
@@ -133,12 +133,11 @@ public class AdBannerLoader {
 
 			try {
 				// Switches to a software layer on API 21 exactly, or on any model whose name
-				// contains "nexus", not only the Galaxy Nexus.
-				boolean isAndroid5 = Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP ? true
-						: false;
-				boolean isGalaxyNexus = Build.MODEL.toLowerCase().contains(
+				// contains "nexus".
+				boolean isAndroid5 = Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP;
+				boolean isNexus = Build.MODEL.toLowerCase().contains(
 						"nexus");
-				if (isAndroid5 || isGalaxyNexus) {
+				if (isAndroid5 || isNexus) {
 					adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
 			} catch (Exception e) {
@@ -154,9 +153,9 @@ public class AdBannerLoader {
 		adView.setAdListener(adListener);
 
 		AdRequest adRequest = new AdRequest.Builder()
-				.addTestDevice("255FA64BA832CECD660EE9E44BE758D5")
-				.addTestDevice("FCFFB2CF9D519E2E3773579D76A025EA")
-				.addTestDevice("5AE00A92FF093B9143207D1F5D417326")
+				.addTestDevice(AdConstants.TEST_DEVICE_ID_1)
+				.addTestDevice(AdConstants.TEST_DEVICE_ID_2)
+				.addTestDevice(AdConstants.TEST_DEVICE_ID_3)
 				.build();
 
 		adView.loadAd(adRequest);
