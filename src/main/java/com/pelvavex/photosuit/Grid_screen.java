@@ -92,8 +92,8 @@ public class Grid_screen extends LocalBaseActivity {
                 Logger.logError(e);
             }
 
-            // The tag carries the package name set by loadGoogleBannerAd. Entries filled by the
-            // isCustom placeholder branch get no tag there, so tapping them does nothing unless an
+            // The tag carries the package name set by loadMoreApps. Entries filled by the
+            // showPlaceholders branch get no tag there, so tapping them does nothing unless an
             // earlier call tagged them.
             String packageName = (String) v.getTag();
             if (packageName == null || packageName.length() == 0) {
@@ -140,7 +140,7 @@ public class Grid_screen extends LocalBaseActivity {
             }
         }
     };
-    private LinearLayout adLayout2;
+    private LinearLayout exitAdLayout;
     LinearLayout defaultAdsContainer, adsContainer;
     private AdsAdapter adsAdapter;
     RecyclerView adsList;
@@ -225,8 +225,8 @@ public class Grid_screen extends LocalBaseActivity {
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encodeToString(md.digest(), 0));
-                Log.d("KeyHash:", something);
+                String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                Log.d("KeyHash:", keyHash);
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -294,7 +294,7 @@ public class Grid_screen extends LocalBaseActivity {
         }
 
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getActivity()));
-        // initImageLoader must run before the AdsAdapter is built and before loadGoogleBannerAd,
+        // initImageLoader must run before the AdsAdapter is built and before loadMoreApps,
         // because both use imageLoader.
         initImageLoader();
 
@@ -386,7 +386,7 @@ public class Grid_screen extends LocalBaseActivity {
         adsList.addOnItemTouchListener(
                 new RecyclerItemClickListener(getActivity(), adsList, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
-                    public void onItemClick2(View view, int position) {
+                    public void onItemClick(View view, int position) {
                         // The adapter position is reduced modulo adDatas.size(), so a position
                         // past the end wraps back to the start of the list: with 4 entries,
                         // position 9 opens entry 1.
@@ -403,7 +403,7 @@ public class Grid_screen extends LocalBaseActivity {
         // This is called with true before any fetch. When no response is saved yet, the three
         // more-apps slots show the generic placeholder; the fetch callbacks later call it again
         // with false.
-        loadGoogleBannerAd(true);
+        loadMoreApps(true);
         registerDashReceiver();
 
         gridView = (GridView) findViewById(R.id.gridView);
@@ -501,7 +501,7 @@ public class Grid_screen extends LocalBaseActivity {
     }
 
     //*** Fills the more-apps entries from saved app data or defaults
-    public void loadGoogleBannerAd(boolean isCustom) {
+    public void loadMoreApps(boolean showPlaceholders) {
         if (AppUtils.isOnline(getActivity())) {
 
             //*** Use the saved app data if present, else the defaults
@@ -619,7 +619,7 @@ public class Grid_screen extends LocalBaseActivity {
                         moreAppsText3.setTag(getString(R.string.moreapps_package_3));
                 }
             } else {
-                if (isCustom) {
+                if (showPlaceholders) {
                     moreAppsIcon1.setImageResource(R.drawable.app_image_default);
                     moreAppsText1.setText(R.string.moreapps_default);
 
@@ -921,13 +921,13 @@ public class Grid_screen extends LocalBaseActivity {
         }
 
         @Override
-        public void onSuccess(int arg0, Record[] arg1, byte[] arg2) {
+        public void onSuccess(int statusCode, Record[] headers, byte[] responseBody) {
             try {
                 // The fetch date is stored as soon as any response arrives, even if the body is
                 // empty or fails to parse.
                 AppUtils.setPref(getApplicationContext(), "LAST_META_DATE", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
 
-                final String data = new String(arg2, "UTF-8");
+                final String data = new String(responseBody, "UTF-8");
                 if (data.length() > 0) {
                     Logger.log(logTag, "UpdateAppData response:" + data);
                     AppUtils.setPref(getActivity(), "notification_generate_count", 0);
@@ -936,7 +936,7 @@ public class Grid_screen extends LocalBaseActivity {
                     final ResponceData responceData = new Gson().fromJson(data, type);
                     if (responceData != null) {
                         if (responceData.statuscode == 1 || responceData.statuscode == 2) {
-                            // The raw response is kept as "updateappdata". loadGoogleBannerAd
+                            // The raw response is kept as "updateappdata". loadMoreApps
                             // parses it again later to fill the more-apps slots.
                             AppUtils.setPref(getActivity(), "updateappdata", data);
                             AppUtils.setPref(getActivity(), Constants.NO_SERVICE, false);
@@ -1082,7 +1082,7 @@ public class Grid_screen extends LocalBaseActivity {
                                     AppUtils.setPref(getActivity(), "isshowupdateDialog", false);
                                 }
                                 //**** For App Update ****//
-                                loadGoogleBannerAd(false);
+                                loadMoreApps(false);
                             }
                         } else if (responceData.statuscode == 3) {
                             AppUtils.setPref(getActivity(), Constants.NO_SERVICE, true);
@@ -1129,18 +1129,18 @@ public class Grid_screen extends LocalBaseActivity {
         }
 
         @Override
-        public void onFailure(int arg0, Record[] arg1, byte[] arg2, Throwable arg3) {
-            Logger.log(logTag, "error:" + arg3.getMessage());
+        public void onFailure(int statusCode, Record[] headers, byte[] responseBody, Throwable error) {
+            Logger.log(logTag, "error:" + error.getMessage());
             // A failed request still refreshes the more-apps slots from the saved response, or
             // from the bundled entries when nothing was saved.
-            loadGoogleBannerAd(false);
+            loadMoreApps(false);
         }
     }
 
     @Override
     protected void onResume() {
         // The exit dialog is rebuilt on every resume, so its ad area visibility and banner follow
-        // the current online state and ad settings. This also assigns adLayout2, which
+        // the current online state and ad settings. This also assigns exitAdLayout, which
         // onBackPressed uses.
         setupExitDialog();
         try {
@@ -1165,18 +1165,18 @@ public class Grid_screen extends LocalBaseActivity {
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        // adLayout2 is looked up inside the exit dialog's content, which was set in onCreate. That
-        // is why the dialog must be created before the first resume.
-        adLayout2 = (LinearLayout) exitDialog.findViewById(R.id.adLayout);
+        // exitAdLayout is looked up inside the exit dialog's content, which was set in onCreate.
+        // That is why the dialog must be created before the first resume.
+        exitAdLayout = (LinearLayout) exitDialog.findViewById(R.id.adLayout);
 
         if (!AppUtils.getPref(getActivity(), Constants.ADS_DISABLED, false)) {
             if (AppUtils.isOnline(getApplicationContext())) {
-                adLayout2.setVisibility(View.VISIBLE);
+                exitAdLayout.setVisibility(View.VISIBLE);
             } else {
-                adLayout2.setVisibility(View.GONE);
+                exitAdLayout.setVisibility(View.GONE);
             }
         } else {
-            adLayout2.setVisibility(View.GONE);
+            exitAdLayout.setVisibility(View.GONE);
         }
 
 
@@ -1200,13 +1200,13 @@ public class Grid_screen extends LocalBaseActivity {
             }
         });
 
-        // The ad choice is only logged here; AdBannerLoader fills adLayout2 on its own.
+        // The ad choice is only logged here; AdBannerLoader fills exitAdLayout on its own.
         int adOption = AppUtils.getRandomAd(getApplicationContext());
         Logger.log(logTag, "*** getRandomAd **" + adOption);
         Logger.log(logTag, "*** google Id in show dialog **" + AppGlobals.admobBannerId);
 
         AdBannerLoader bannerAdLoader = new AdBannerLoader();
-        bannerAdLoader.init(adLayout2, this);
+        bannerAdLoader.init(exitAdLayout, this);
     }
 
     @Override
@@ -1222,12 +1222,12 @@ public class Grid_screen extends LocalBaseActivity {
                     // the ads-disabled flag may have changed since the last resume.
                     if (!AppUtils.getPref(getActivity(), Constants.ADS_DISABLED, false)) {
                         if (AppUtils.isOnline(getApplicationContext())) {
-                            adLayout2.setVisibility(View.VISIBLE);
+                            exitAdLayout.setVisibility(View.VISIBLE);
                         } else {
-                            adLayout2.setVisibility(View.GONE);
+                            exitAdLayout.setVisibility(View.GONE);
                         }
                     } else {
-                        adLayout2.setVisibility(View.GONE);
+                        exitAdLayout.setVisibility(View.GONE);
                     }
                     exitDialog.show();
                 }
@@ -1244,7 +1244,7 @@ public class Grid_screen extends LocalBaseActivity {
     public static class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
         public interface OnItemClickListener {
-            void onItemClick2(View view, int position);
+            void onItemClick(View view, int position);
 
             void onItemLongClick(View view, int position);
         }
@@ -1281,7 +1281,7 @@ public class Grid_screen extends LocalBaseActivity {
             // A tap on a child is consumed here, so the RecyclerView and its children do not also
             // handle it. Any other touch falls through untouched.
             if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick2(childView, view.getChildAdapterPosition(childView));
+                listener.onItemClick(childView, view.getChildAdapterPosition(childView));
                 return true;
             }
             return false;
