@@ -120,7 +120,7 @@ public class AddCardActivity extends LocalBaseActivity {
 
         titleView = (TextView) findViewById(R.id.text);
         nameInput = (EditText) findViewById(R.id.usrname);
-        headerView = (View) findViewById(R.id.view);
+        headerView = findViewById(R.id.view);
         frontImage = (RoundedImageView) findViewById(R.id.usernamef);
         backImage = (RoundedImageView) findViewById(R.id.usernameb);
         saveButton = (Button) findViewById(R.id.btn);
@@ -157,15 +157,15 @@ public class AddCardActivity extends LocalBaseActivity {
                         intent.setAction("ACTION_DASH");
                         sendBroadcast(intent);
 
-                        final Intent intent1 = new Intent(getActivity(), ListCardActivity.class);
+                        final Intent listIntent = new Intent(getActivity(), ListCardActivity.class);
 
                         String jsonString = new Gson().toJson(card);
 
 
                         Log.e("Aadhaar_Card_activity", "jsonString : " + jsonString);
 
-                        intent1.putExtra("card_data", jsonString);
-                        intent1.putExtra("show_last", true);
+                        listIntent.putExtra("card_data", jsonString);
+                        listIntent.putExtra("show_last", true);
 
                         // Navigation waits for the ad step to finish. This activity closes only
                         // after ListCardActivity has been started.
@@ -173,7 +173,7 @@ public class AddCardActivity extends LocalBaseActivity {
                             @Override
                             public void onFinished() {
 
-                                startActivity(intent1);
+                                startActivity(listIntent);
                                 finish();
                             }
                         });
@@ -209,21 +209,21 @@ public class AddCardActivity extends LocalBaseActivity {
                         intent.setAction("ACTION_DASH");
                         sendBroadcast(intent);
 
-                        final Intent intent1 = new Intent(getActivity(), ListCardActivity.class);
+                        final Intent listIntent = new Intent(getActivity(), ListCardActivity.class);
 
                         String jsonString = new Gson().toJson(card);
 
 
                         Log.e("Aadhaar_Card_activity", "jsonString : " + jsonString);
 
-                        intent1.putExtra("card_data", jsonString);
-                        intent1.putExtra("show_last", true);
+                        listIntent.putExtra("card_data", jsonString);
+                        listIntent.putExtra("show_last", true);
 
                         processDirectAd(getActivity(), new LocalBaseActivity.OnAdFinishedListener() {
                             @Override
                             public void onFinished() {
 
-                                startActivity(intent1);
+                                startActivity(listIntent);
                                 finish();
                             }
                         });

@@ -115,7 +115,7 @@ public class EditCardActivity extends LocalBaseActivity {
         titleText.setTypeface(AppUtils.getTextTypeface(getActivity()));
         saveButton.setTypeface(AppUtils.getTextTypeface(getActivity()));
         nameField.setTypeface(AppUtils.getTextTypeface(getActivity()));
-        headerView = (View) findViewById(R.id.view);
+        headerView = findViewById(R.id.view);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -404,30 +404,30 @@ public class EditCardActivity extends LocalBaseActivity {
      */
     public void showCardImages() {
         nameField.setText(card.getUsername());
-        Bitmap bmp1 = AppUtils.decodeBitmap(card.getFrontImage());
+        Bitmap frontBitmap = AppUtils.decodeBitmap(card.getFrontImage());
 
-        if(bmp1.getWidth()>bmp1.getHeight()) {
+        if(frontBitmap.getWidth()>frontBitmap.getHeight()) {
             frontImage.setScaleType(ImageView.ScaleType.FIT_XY);
-            frontImage.setImageBitmap(bmp1);
+            frontImage.setImageBitmap(frontBitmap);
             frontImage.setCornerRadius(cornerRadius);
         }
-        if(bmp1.getWidth()<=bmp1.getHeight()){
+        if(frontBitmap.getWidth()<=frontBitmap.getHeight()){
             frontImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            frontImage.setImageBitmap(bmp1);
+            frontImage.setImageBitmap(frontBitmap);
         }
 
         // The back image is read only for card types whose back view is visible.
         if(backImage.getVisibility()==View.VISIBLE)
         {
-            Bitmap bmp2 = AppUtils.decodeBitmap(card.getBackImage());
-            if(bmp2.getWidth()>bmp2.getHeight()) {
+            Bitmap backBitmap = AppUtils.decodeBitmap(card.getBackImage());
+            if(backBitmap.getWidth()>backBitmap.getHeight()) {
                 backImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                backImage.setImageBitmap(bmp2);
+                backImage.setImageBitmap(backBitmap);
                 backImage.setCornerRadius(cornerRadius);
             }
-            if(bmp2.getWidth()<=bmp2.getHeight()) {
+            if(backBitmap.getWidth()<=backBitmap.getHeight()) {
                 backImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                backImage.setImageBitmap(bmp2);
+                backImage.setImageBitmap(backBitmap);
             }
         }
         // The byte buffers start from the stored images. Saving without picking new photos
@@ -443,7 +443,7 @@ public class EditCardActivity extends LocalBaseActivity {
 
     /**
      * Without storage permission this only asks for it. onRequestPermissionsResult reopens the
-     * dialog once it is granted, using FRONT_PERMISSION_REQUEST to tell front from back.
+     * dialog once it is granted, using PERMISSION_REQUEST_FRONT to tell front from back.
      */
     public void showFrontPhotoDialog() {
 
@@ -522,7 +522,7 @@ public class EditCardActivity extends LocalBaseActivity {
     }
 
     /**
-     * Mirrors showFrontPhotoDialog but drives the back image, using BACK_PERMISSION_REQUEST and
+     * Mirrors showFrontPhotoDialog but drives the back image, using PERMISSION_REQUEST_BACK and
      * the back request codes.
      */
     public void showBackPhotoDialog() {
@@ -687,9 +687,9 @@ public class EditCardActivity extends LocalBaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // 0 is RESULT_CANCELED. A cancelled pick, capture or crop changes nothing. The -1 checks
         // below are RESULT_OK.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             if (requestCode == this.pickFrontRequest) {
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     Uri fileUri = intent.getData();
                     // If PathUtils cannot resolve a file path, the pick is dropped silently and no
                     // crop starts.
@@ -699,7 +699,7 @@ public class EditCardActivity extends LocalBaseActivity {
                     }
                 }
             } else if (requestCode == this.captureFrontRequest) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Uri fileUri;
                     // The temp file is preferred. Only when it is missing or empty does this fall
                     // back to a URI returned in the result intent.
@@ -719,24 +719,24 @@ public class EditCardActivity extends LocalBaseActivity {
                 }
             } else if (requestCode == 393) {
                 // result of cropping the front image
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     // CropActivity returns its output path in the "cropp_path" extra. Results
                     // without that extra are ignored.
                     if (intent.getExtras() != null && intent.getExtras().containsKey("cropp_path")) {
 
-                        final String cp = intent.getStringExtra("cropp_path");
+                        final String croppedPath = intent.getStringExtra("cropp_path");
                         // "finish" (Back) and null (a failed crop) mean no cropped image to load.
-                        if (cp != null && !cp.equals("finish")) {
-                            String sUrl = cp;
-                            if (!cp.startsWith("file://")) {
-                                sUrl = "file://" + cp;
+                        if (croppedPath != null && !croppedPath.equals("finish")) {
+                            String imageUrl = croppedPath;
+                            if (!croppedPath.startsWith("file://")) {
+                                imageUrl = "file://" + croppedPath;
                             }
 
-                            frontCropPath = sUrl;
+                            frontCropPath = imageUrl;
                             // The preview and frontImageBytes are updated only in
                             // onLoadingComplete. A failed or cancelled load keeps the previous
                             // image bytes.
-                            imageLoader.loadImage(sUrl, new ImageLoadingListener() {
+                            imageLoader.loadImage(imageUrl, new ImageLoadingListener() {
 
                                 @Override
                                 public void onLoadingStarted(String s, View view) {
@@ -756,13 +756,13 @@ public class EditCardActivity extends LocalBaseActivity {
                                         frontImage.setScaleType(ImageView.ScaleType.FIT_XY);
                                         frontImage.setCornerRadius(cornerRadius);
                                         frontImage.setImageBitmap(bitmap);
-                                        frontImageBytes = AppUtils.bitmapToBytes((bitmap));
+                                        frontImageBytes = AppUtils.bitmapToBytes(bitmap);
                                     }
                                     if(bitmap.getWidth()<=bitmap.getHeight()){
                                         frontImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                         frontImage.setCornerRadius(cornerRadius);
                                         frontImage.setImageBitmap(bitmap);
-                                        frontImageBytes = AppUtils.bitmapToBytes((bitmap));
+                                        frontImageBytes = AppUtils.bitmapToBytes(bitmap);
                                     }
                                 }
 
@@ -777,7 +777,7 @@ public class EditCardActivity extends LocalBaseActivity {
 
                 }
             } else if (requestCode == this.pickBackRequest) {
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     Uri fileUri = intent.getData();
                     String realPath = PathUtils.getPath(context, fileUri);
                     if (realPath != null) {
@@ -785,7 +785,7 @@ public class EditCardActivity extends LocalBaseActivity {
                     }
                 }
             } else if (requestCode == captureBackRequest) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Uri fileUri;
                     if ((backTempFile == null || !backTempFile.exists())
                             && intent != null && intent.getData() != null) {
@@ -803,19 +803,19 @@ public class EditCardActivity extends LocalBaseActivity {
                 }
             } else if (requestCode == 101) {
                 // result of cropping the back image
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
 
                     if (intent.getExtras() != null && intent.getExtras().containsKey("cropp_path")) {
 
-                        final String cp = intent.getStringExtra("cropp_path");
-                        if (cp != null && !cp.equals("finish")) {
-                            String sUrl = cp;
-                            if (!cp.startsWith("file://")) {
-                                sUrl = "file://" + cp;
+                        final String croppedPath = intent.getStringExtra("cropp_path");
+                        if (croppedPath != null && !croppedPath.equals("finish")) {
+                            String imageUrl = croppedPath;
+                            if (!croppedPath.startsWith("file://")) {
+                                imageUrl = "file://" + croppedPath;
                             }
 
-                            backCropPath = sUrl;
-                            imageLoader.loadImage(sUrl, new ImageLoadingListener() {
+                            backCropPath = imageUrl;
+                            imageLoader.loadImage(imageUrl, new ImageLoadingListener() {
 
                                 @Override
                                 public void onLoadingStarted(String s, View view) {
@@ -835,13 +835,13 @@ public class EditCardActivity extends LocalBaseActivity {
                                         backImage.setScaleType(ImageView.ScaleType.FIT_XY);
                                         backImage.setCornerRadius(cornerRadius);
                                         backImage.setImageBitmap(bitmap);
-                                        backImageBytes = AppUtils.bitmapToBytes((bitmap));
+                                        backImageBytes = AppUtils.bitmapToBytes(bitmap);
                                     }
                                     if(bitmap.getWidth()<=bitmap.getHeight()){
                                         backImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                         backImage.setCornerRadius(cornerRadius);
                                         backImage.setImageBitmap(bitmap);
-                                        backImageBytes = AppUtils.bitmapToBytes((bitmap));
+                                        backImageBytes = AppUtils.bitmapToBytes(bitmap);
                                     }
                                 }
 

@@ -545,31 +545,31 @@ public class ListCardActivity extends LocalBaseActivity {
         setProgressVisible(true);
         displayPosition = cardIndex;
         userNameText.setText(cardItems.get(displayPosition).getUsername());
-        Bitmap decodedImage = AppUtils.decodeBitmap(cardItems.get(displayPosition).getFrontImage());
+        Bitmap decodedFrontImage = AppUtils.decodeBitmap(cardItems.get(displayPosition).getFrontImage());
         // Landscape images stretch to fill with rounded corners, and portrait images are fitted
         // inside, as are square ones.
-        if (decodedImage.getWidth() > decodedImage.getHeight()) {
+        if (decodedFrontImage.getWidth() > decodedFrontImage.getHeight()) {
             frontImage.setScaleType(ImageView.ScaleType.FIT_XY);
-            frontImage.setImageBitmap(decodedImage);
+            frontImage.setImageBitmap(decodedFrontImage);
             frontImage.setCornerRadius(6);
         }
-        if (decodedImage.getWidth() <= decodedImage.getHeight()) {
+        if (decodedFrontImage.getWidth() <= decodedFrontImage.getHeight()) {
             frontImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            frontImage.setImageBitmap(decodedImage);
+            frontImage.setImageBitmap(decodedFrontImage);
         }
 
         // Only card types that set hasBackImage decode a back image. For the others the back view
         // was hidden in onCreate and is left untouched.
         if (hasBackImage) {
-            Bitmap decodedImage1 = AppUtils.decodeBitmap(cardItems.get(displayPosition).getBackImage());
-            if (decodedImage1.getWidth() > decodedImage1.getHeight()) {
+            Bitmap decodedBackImage = AppUtils.decodeBitmap(cardItems.get(displayPosition).getBackImage());
+            if (decodedBackImage.getWidth() > decodedBackImage.getHeight()) {
                 backImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                backImage.setImageBitmap(decodedImage1);
+                backImage.setImageBitmap(decodedBackImage);
                 backImage.setCornerRadius(6);
             }
-            if (decodedImage1.getWidth() <= decodedImage1.getHeight()) {
+            if (decodedBackImage.getWidth() <= decodedBackImage.getHeight()) {
                 backImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                backImage.setImageBitmap(decodedImage1);
+                backImage.setImageBitmap(decodedBackImage);
             }
         }
         setProgressVisible(false);
