@@ -50,10 +50,10 @@ Share_image extends LocalBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_image);
         context = this;
-        Intent ins = getIntent();
+        Intent intent = getIntent();
         // The "card_data" extra is CardSummary serialised as JSON with Gson.
-        if (ins.hasExtra("card_data")) {
-            String data = ins.getStringExtra("card_data");
+        if (intent.hasExtra("card_data")) {
+            String data = intent.getStringExtra("card_data");
             cardData = new Gson().fromJson(data, CardSummary.class);
         } else {
             finish();
@@ -61,8 +61,8 @@ Share_image extends LocalBaseActivity {
         }
         // The optional "image" extra holds encoded image bytes. Without it the card type's default
         // drawable stays.
-        if(ins.getExtras().containsKey("image")){
-            bitmap = AppUtils.decodeBitmap(ins.getExtras().getByteArray("image"));
+        if(intent.getExtras().containsKey("image")){
+            bitmap = AppUtils.decodeBitmap(intent.getExtras().getByteArray("image"));
         }
         frameLayout = (FrameLayout)findViewById(R.id.fl);
         titleText = (TextView) findViewById(R.id.text);

@@ -92,11 +92,11 @@ public class IdCardDbHelper extends SQLiteOpenHelper {
 				// Column indexes follow createTableSql: 0 _id, 1 Username, 2 Cardtype, 3
 				// Frontimage, 4 Backimage.
 				String username = cursor.getString(1);
-				String cardtype = cursor.getString(2);	
-				byte[] frntimage = cursor.getBlob(3);
-				byte[] backimage = cursor.getBlob(4);		
+				String cardType = cursor.getString(2);	
+				byte[] frontImage = cursor.getBlob(3);
+				byte[] backImage = cursor.getBlob(4);		
 				
-			item = new CardItem(cardId, username, cardtype, frntimage, backimage);
+			item = new CardItem(cardId, username, cardType, frontImage, backImage);
 			
 		}
 		cursor.close();
@@ -125,12 +125,12 @@ public class IdCardDbHelper extends SQLiteOpenHelper {
 			do {
 				int id = cursor.getInt(0);
 				String username = cursor.getString(1);
-				String cardtype = cursor.getString(2);
+				String cardType = cursor.getString(2);
 				
-				byte[] frntimage = cursor.getBlob(3);
-				byte[] backimage = cursor.getBlob(4);
+				byte[] frontImage = cursor.getBlob(3);
+				byte[] backImage = cursor.getBlob(4);
 				
-				CardItem item = new CardItem(id,username,cardtype,frntimage,backimage);
+				CardItem item = new CardItem(id,username,cardType,frontImage,backImage);
 				
 				itemsToReturn.add(item);
 			} while (cursor.moveToNext());
@@ -150,15 +150,15 @@ public class IdCardDbHelper extends SQLiteOpenHelper {
 	
 	public void updateCard(CardItem item){
 		SQLiteDatabase db = getWritableDatabase();
-		ContentValues cv = new ContentValues();
-		cv.put("_id", item.getId());
-		cv.put("Username",item.getUsername());
-		cv.put("Cardtype",item.getCardType());
-		cv.put("Frontimage", item.getFrontImage());
-		cv.put("Backimage", item.getBackImage());
+		ContentValues values = new ContentValues();
+		values.put("_id", item.getId());
+		values.put("Username",item.getUsername());
+		values.put("Cardtype",item.getCardType());
+		values.put("Frontimage", item.getFrontImage());
+		values.put("Backimage", item.getBackImage());
 	
 	   // The row is chosen by item.getId(); with no such row nothing changes.
-	   db.update("UserIdCard", cv, "_id="+ item.getId(), null );
+	   db.update("UserIdCard", values, "_id="+ item.getId(), null );
 	   db.close();
 	}
 	
