@@ -94,9 +94,9 @@ public class CropActivity extends LocalBaseActivity {
                 Log.e(logTag,"image_path:"+imagePath);
             }
             if (extras.containsKey("card_data")){
-                String cardDataName = extras.getString("card_data");
+                String cardJson = extras.getString("card_data");
                 Gson gson = new Gson();
-                cardData = gson.fromJson(cardDataName,CardSummary.class);
+                cardData = gson.fromJson(cardJson,CardSummary.class);
             }else{
 
                 // finish() does not stop onCreate; initViews() still runs, with cardData left

@@ -53,7 +53,7 @@ public class MyApplication extends Application {
 		// If the package lookup throws, nothing is stored.
 		try {
 			// HTTP-User-Agent versionNo
-			String ua = "("
+			String userAgent = "("
 					+ this.getApplicationContext().getPackageManager()
 					.getPackageInfo(this.getApplicationContext().getPackageName(), 0).versionCode
 					+ ";"
@@ -61,8 +61,8 @@ public class MyApplication extends Application {
 					.getPackageInfo(this.getApplicationContext().getPackageName(), 0).versionName + ")";
 
 
-			ua = System.getProperty("http.agent") + ua;
-			AppUtils.setPref(getApplicationContext(), "User_Agent", ua);
+			userAgent = System.getProperty("http.agent") + userAgent;
+			AppUtils.setPref(getApplicationContext(), "User_Agent", userAgent);
 			Logger.log("onCreate","http.agent:"+AppUtils.getPref(getApplicationContext(), "User_Agent", ""));
 		} catch (final PackageManager.NameNotFoundException e) {
 			Logger.logError(e);
@@ -169,17 +169,17 @@ public class MyApplication extends Application {
 	 * True when the ad has loaded or a request is still in flight. False when there is no view.
 	 */
 	public boolean isAdLoading() {
-		boolean isadloading = false;
+		boolean isLoading = false;
 		if (adView != null && adLoaded) {
-			isadloading = true;
-			Logger.log(tag, "isAdloading:" + "" + isadloading);
+			isLoading = true;
+			Logger.log(tag, "isAdloading:" + "" + isLoading);
 		} else if (adView != null && adView.isLoading()) {
-			isadloading = true;
-			Logger.log(tag, "isAdloading:" + "" + isadloading);
+			isLoading = true;
+			Logger.log(tag, "isAdloading:" + "" + isLoading);
 		} else {
-			Logger.log(tag, "isAdloading:" + "" + isadloading);
+			Logger.log(tag, "isAdloading:" + "" + isLoading);
 		}
-		return isadloading;
+		return isLoading;
 	}
 
 	public boolean isAdLoaded() {
