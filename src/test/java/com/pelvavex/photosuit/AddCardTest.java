@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * J4: adding a card (gallery pick, crop, name, save) and its Save messages; J16: the storage
+ * Adding a card (gallery pick, crop, name, save) and its Save messages, and the storage
  * permission request, the picker after a grant and the denied message.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J15: the ad flow of LocalBaseActivity (banner set-up and release, interstitial release of the
+ * The ad flow of LocalBaseActivity (banner set-up and release, interstitial release of the
  * caller, counters and rotation) on Share_image, and AdBannerLoader's banner with its fallback.
  */
 @RunWith(RobolectricTestRunner.class)

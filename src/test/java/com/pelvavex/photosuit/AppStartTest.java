@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J1: the app starts as a device starts it: MyApplication from the manifest, the launcher
+ * The app starts as a device starts it: MyApplication from the manifest, the launcher
  * Splash_screen, and Grid_screen 4 s later.
  */
 @RunWith(RobolectricTestRunner.class)

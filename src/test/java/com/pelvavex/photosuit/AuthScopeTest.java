@@ -11,7 +11,7 @@ import org.junit.Test;
 import java.util.Locale;
 
 /**
- * J18: AuthScope, the credentials scope: normalised construction, match scores, equals and
+ * AuthScope, the credentials scope: normalised construction, match scores, equals and
  * hashCode, toString.
  */
 public class AuthScopeTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J5: the crop screen loads the image with a 16:9 frame for a landscape image, switches to 9:16,
+ * The crop screen loads the image with a 16:9 frame for a landscape image, switches to 9:16,
  * returns the saved crop under cropp_path on Done and "finish" on Back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J8: editing a stored card: the name loads by card_id, a new front comes in through the crop
+ * Editing a stored card: the name loads by card_id, a new front comes in through the crop
  * result, and Save updates the row keeping the back image.
  */
 @RunWith(RobolectricTestRunner.class)

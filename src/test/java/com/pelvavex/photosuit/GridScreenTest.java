@@ -45,8 +45,8 @@ import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J2 (grid counts and ACTION_DASH reload), J3 (opening a type), J12 (rate us), J13 (exit dialog),
- * J14 (privacy policy) and J17's notification-open flag and stored update dialog, on Grid_screen.
+ * The grid counts and ACTION_DASH reload, opening a type, rate us, the exit dialog, the privacy
+ * policy, and the notification-open flag and stored update dialog, on Grid_screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GridScreenTest {

@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 
 /**
- * J6: browsing a type's cards in ListCardActivity (Next/Back with wrap-around, front and back
- * images, show_last). J9: deleting the card on screen through the confirm dialog.
+ * Browsing a type's cards in ListCardActivity (Next/Back with wrap-around, front and back
+ * images, show_last), and deleting the card on screen through the confirm dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListCardTest {

@@ -45,8 +45,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 /**
- * J10 (remote config fetched by Grid_screen and stored), J11 (more apps from the config or the
- * bundled defaults) and J17 (update dialog and no-service message from a config answer), through
+ * The remote config fetched by Grid_screen and stored, the more apps from the config or the
+ * bundled defaults, and the update dialog and no-service message from a config answer, through
  * the config server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +124,7 @@ public class RemoteConfigTest {
         // An answer without a newer version drops an update offer stored earlier.
         assertFalse(AppUtils.getPref(app, "isshowupdateDialog", true));
 
-        // J11: the three slots show three different apps of the answer, tagged with their packages.
+        // The three slots show three different apps of the answer, tagged with their packages.
         Map<String, String> apps = new HashMap<>();
         for (AddData data : grid.adDatas) {
             apps.put(data.name, data.package_name);

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 
 /**
- * J7: Share on the share screen writes the card image as a PNG and opens the share sheet for it.
+ * Share on the share screen writes the card image as a PNG and opens the share sheet for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareImageTest {
