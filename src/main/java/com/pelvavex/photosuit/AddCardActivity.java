@@ -658,8 +658,8 @@ public class AddCardActivity extends LocalBaseActivity {
     private void captureFront() {
         try {
             final Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            cameraIntent.setFlags(8388608);
-            cameraIntent.putExtra("android.intent.extra.finishOnCompletion", true);
+            cameraIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            cameraIntent.putExtra(MediaStore.EXTRA_FINISH_ON_COMPLETION, true);
 
             // The file must exist before the intent is sent, because its URI goes into
             // EXTRA_OUTPUT.
@@ -708,8 +708,8 @@ public class AddCardActivity extends LocalBaseActivity {
     private void captureBack() {
         try {
             final Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            cameraIntent.setFlags(8388608);
-            cameraIntent.putExtra("android.intent.extra.finishOnCompletion", true);
+            cameraIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            cameraIntent.putExtra(MediaStore.EXTRA_FINISH_ON_COMPLETION, true);
             backFile = AppUtils.createImageFile();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

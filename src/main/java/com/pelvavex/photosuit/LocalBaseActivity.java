@@ -267,7 +267,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             try {
                 // In the banner loaders, software layering applies only at exactly API 21 or on
                 // Nexus models; initAdLayout uses API 21 and above.
-                boolean isSDKSupported = (android.os.Build.VERSION.SDK_INT == 21);
+                boolean isSDKSupported = (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP);
                 boolean isDeviceNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
                 if (isSDKSupported || isDeviceNexus) {
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -313,7 +313,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             if (adLayout == null) {
                 adLayout = (LinearLayout) this.findViewById(R.id.adLayout);
                 try {
-                    boolean isSDKSupported = (android.os.Build.VERSION.SDK_INT == 21);
+                    boolean isSDKSupported = (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP);
                     boolean isDeviceNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
                     if (isSDKSupported || isDeviceNexus) {
                         adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -358,7 +358,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         if (adLayout == null) {
             adLayout = (LinearLayout) this.findViewById(defaultAdId);
             try {
-                boolean isSDKSupported = (android.os.Build.VERSION.SDK_INT >= 21);
+                boolean isSDKSupported = (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
                 boolean isDeviceNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
                 if (isSDKSupported || isDeviceNexus) {
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -890,7 +890,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * rationale due, both permissions are requested and the flag is cleared. After that, no system
      * request is made and the helper's message is shown instead.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void requestStoragePermission(int requestcode) {
         boolean isFirstTimePermission=AppUtils.getPref(this.getActivity(),"firstTimePermission",true);
 
@@ -924,7 +924,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     public boolean hasStoragePermissions() {
         boolean granted = true;
         // Below API 23, storage permissions are granted at install, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT < 23) return granted;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return granted;
         if (ContextCompat.checkSelfPermission(this.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             granted = false;
         } else if (ContextCompat.checkSelfPermission(this.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
