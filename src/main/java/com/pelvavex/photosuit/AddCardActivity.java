@@ -115,15 +115,15 @@ public class AddCardActivity extends LocalBaseActivity {
         cardDb = new IdCardDbHelper(this);
 
 
-        rootFrame = (FrameLayout) findViewById(R.id.fl);
+        rootFrame = findViewById(R.id.fl);
 
 
-        titleView = (TextView) findViewById(R.id.text);
-        nameInput = (EditText) findViewById(R.id.usrname);
+        titleView = findViewById(R.id.text);
+        nameInput = findViewById(R.id.usrname);
         headerView = findViewById(R.id.view);
-        frontImage = (RoundedImageView) findViewById(R.id.usernamef);
-        backImage = (RoundedImageView) findViewById(R.id.usernameb);
-        saveButton = (Button) findViewById(R.id.btn);
+        frontImage = findViewById(R.id.usernamef);
+        backImage = findViewById(R.id.usernameb);
+        saveButton = findViewById(R.id.btn);
 
 
         titleView.setTypeface(AppUtils.getTextTypeface(getActivity()));
@@ -497,18 +497,18 @@ public class AddCardActivity extends LocalBaseActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.dialog_upload_photo, null);
 
-                TextView tvTitleText = (TextView) dialogView.findViewById(R.id.tvTitleText);
+                TextView tvTitleText = dialogView.findViewById(R.id.tvTitleText);
 
-                ImageView iv_close_dialog = (ImageView) dialogView.findViewById(R.id.iv_close_dialog);
-                LinearLayout ll_select_from_camera = (LinearLayout) dialogView.findViewById(R.id.ll_select_from_camera);
-                LinearLayout ll_select_from_gallery = (LinearLayout) dialogView.findViewById(R.id.ll_select_from_gallery);
-                LinearLayout ll = (LinearLayout) dialogView.findViewById(R.id.ll);
+                ImageView iv_close_dialog = dialogView.findViewById(R.id.iv_close_dialog);
+                LinearLayout ll_select_from_camera = dialogView.findViewById(R.id.ll_select_from_camera);
+                LinearLayout ll_select_from_gallery = dialogView.findViewById(R.id.ll_select_from_gallery);
+                LinearLayout ll = dialogView.findViewById(R.id.ll);
                 // Needs cardColor from the switch in onCreate. A null or unparseable value throws
                 // here.
                 ll.setBackgroundColor(Color.parseColor(cardColor));
 
-                TextView tvcamera = (TextView) dialogView.findViewById(R.id.tvcamera);
-                TextView tvgallery = (TextView) dialogView.findViewById(R.id.tvgallery);
+                TextView tvcamera = dialogView.findViewById(R.id.tvcamera);
+                TextView tvgallery = dialogView.findViewById(R.id.tvgallery);
 
                 tvTitleText.setTypeface(AppUtils.getTextTypeface(getActivity()));
                 tvcamera.setTypeface(AppUtils.getTextTypeface(getActivity()));
@@ -577,18 +577,18 @@ public class AddCardActivity extends LocalBaseActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.dialog_upload_photo, null);
 
-                TextView tvTitleText = (TextView) dialogView.findViewById(R.id.tvTitleText);
+                TextView tvTitleText = dialogView.findViewById(R.id.tvTitleText);
                 tvTitleText.setTypeface(AppUtils.getTextTypeface(getActivity()));
 
-                ImageView iv_close_dialog = (ImageView) dialogView.findViewById(R.id.iv_close_dialog);
-                LinearLayout ll = (LinearLayout) dialogView.findViewById(R.id.ll);
+                ImageView iv_close_dialog = dialogView.findViewById(R.id.iv_close_dialog);
+                LinearLayout ll = dialogView.findViewById(R.id.ll);
                 ll.setBackgroundColor(Color.parseColor(cardColor));
-                LinearLayout ll_select_from_camera = (LinearLayout) dialogView.findViewById(R.id.ll_select_from_camera);
-                LinearLayout ll_select_from_gallery = (LinearLayout) dialogView.findViewById(R.id.ll_select_from_gallery);
+                LinearLayout ll_select_from_camera = dialogView.findViewById(R.id.ll_select_from_camera);
+                LinearLayout ll_select_from_gallery = dialogView.findViewById(R.id.ll_select_from_gallery);
 
 
-                TextView tvcamera = (TextView) dialogView.findViewById(R.id.tvcamera);
-                TextView tvgallery = (TextView) dialogView.findViewById(R.id.tvgallery);
+                TextView tvcamera = dialogView.findViewById(R.id.tvcamera);
+                TextView tvgallery = dialogView.findViewById(R.id.tvgallery);
 
                 tvcamera.setTypeface(AppUtils.getTextTypeface(getActivity()));
                 tvgallery.setTypeface(AppUtils.getTextTypeface(getActivity()));

@@ -115,24 +115,24 @@ public class CropActivity extends LocalBaseActivity {
 
     private void initViews() {
 
-        doneButton = (ImageView) findViewById(R.id.btn_done);
+        doneButton = findViewById(R.id.btn_done);
         doneButton.setOnClickListener(clickListener);
 
-        croppingTypeView = (ImageView) findViewById(R.id.img_cropping_type);
+        croppingTypeView = findViewById(R.id.img_cropping_type);
 
-        horizontalButton = (ImageView) findViewById(R.id.img_horizontal);
-        verticalButton = (ImageView) findViewById(R.id.img_vertical);
+        horizontalButton = findViewById(R.id.img_horizontal);
+        verticalButton = findViewById(R.id.img_vertical);
 
         horizontalButton.setOnClickListener(clickListener);
         verticalButton.setOnClickListener(clickListener);
 
-        topLayout = (LinearLayout) findViewById(R.id.ll);
-        bottomLayout = (LinearLayout) findViewById(R.id.lll);
+        topLayout = findViewById(R.id.ll);
+        bottomLayout = findViewById(R.id.lll);
 
-        textView = (TextView) findViewById(R.id.text);
+        textView = findViewById(R.id.text);
         textView.setTypeface(AppUtils.getTextTypeface(getActivity()));
 
-        cropImageView = (CropImageView) findViewById(R.id.cropimageview);
+        cropImageView = findViewById(R.id.cropimageview);
 
         cropImageView.setHandleShowMode(CropImageView.ShowMode.SHOW_ALWAYS);
         cropImageView.setGuideShowMode(CropImageView.ShowMode.SHOW_ON_TOUCH);

@@ -105,12 +105,12 @@ public class EditCardActivity extends LocalBaseActivity {
         // Falls back to 0 when the extra is absent. loadCard() looks up whatever id ends up here.
         cardId =intent.getIntExtra("card_id",0);
         this.cardHelper = new IdCardDbHelper(this);
-        this.frameLayout=(FrameLayout)findViewById(R.id.fl);
-        this.titleText =(TextView)findViewById(R.id.text);
-        this.nameField = (EditText)findViewById(R.id.usrname);
-        this.frontImage =(RoundedImageView) findViewById(R.id.usernamef);
-        this.backImage =(RoundedImageView)findViewById(R.id.usernameb);
-        this.saveButton =(Button)findViewById(R.id.save);
+        this.frameLayout=findViewById(R.id.fl);
+        this.titleText =findViewById(R.id.text);
+        this.nameField = findViewById(R.id.usrname);
+        this.frontImage =findViewById(R.id.usernamef);
+        this.backImage =findViewById(R.id.usernameb);
+        this.saveButton =findViewById(R.id.save);
 
         titleText.setTypeface(AppUtils.getTextTypeface(getActivity()));
         saveButton.setTypeface(AppUtils.getTextTypeface(getActivity()));
@@ -462,18 +462,18 @@ public class EditCardActivity extends LocalBaseActivity {
                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
                 View dialogview = getLayoutInflater().inflate(R.layout.dialog_upload_photo, null);
-                TextView tvTitleText = (TextView) dialogview.findViewById(R.id.tvTitleText);
-                ImageView iv_close_dialog = (ImageView) dialogview.findViewById(R.id.iv_close_dialog);
-                LinearLayout ll_select_from_camera = (LinearLayout) dialogview
+                TextView tvTitleText = dialogview.findViewById(R.id.tvTitleText);
+                ImageView iv_close_dialog = dialogview.findViewById(R.id.iv_close_dialog);
+                LinearLayout ll_select_from_camera = dialogview
                         .findViewById(R.id.ll_select_from_camera);
-                LinearLayout ll_select_from_gallery = (LinearLayout) dialogview
+                LinearLayout ll_select_from_gallery = dialogview
                         .findViewById(R.id.ll_select_from_gallery);
-                LinearLayout ll=(LinearLayout)dialogview.findViewById(R.id.ll);
+                LinearLayout ll=dialogview.findViewById(R.id.ll);
                 // Tints the dialog with the card's colour, which depends on cardColor having been
                 // set in onCreate.
                 ll.setBackgroundColor(Color.parseColor(cardColor));
-                TextView tvcamera=(TextView)dialogview.findViewById(R.id.tvcamera);
-                TextView tvgallery=(TextView)dialogview.findViewById(R.id.tvgallery);
+                TextView tvcamera=dialogview.findViewById(R.id.tvcamera);
+                TextView tvgallery=dialogview.findViewById(R.id.tvgallery);
                 tvTitleText.setTypeface(AppUtils.getTextTypeface(getActivity()));
                 tvcamera.setTypeface(AppUtils.getTextTypeface(getActivity()));
                 tvgallery.setTypeface(AppUtils.getTextTypeface(getActivity()));
@@ -539,14 +539,14 @@ public class EditCardActivity extends LocalBaseActivity {
                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
                 View dialogview = getLayoutInflater().inflate(R.layout.dialog_upload_photo, null);
-                TextView tvtitle=(TextView)dialogview.findViewById(R.id.tvTitleText);
+                TextView tvtitle=dialogview.findViewById(R.id.tvTitleText);
                 tvtitle.setTypeface(AppUtils.getTextTypeface(getActivity()));
-                ImageView iv_close_dialog = (ImageView) dialogview.findViewById(R.id.iv_close_dialog);
-                LinearLayout ll=(LinearLayout)dialogview.findViewById(R.id.ll);
+                ImageView iv_close_dialog = dialogview.findViewById(R.id.iv_close_dialog);
+                LinearLayout ll=dialogview.findViewById(R.id.ll);
                 ll.setBackgroundColor(Color.parseColor(cardColor));
-                LinearLayout ll_select_from_camera = (LinearLayout) dialogview
+                LinearLayout ll_select_from_camera = dialogview
                         .findViewById(R.id.ll_select_from_camera);
-                LinearLayout ll_select_from_gallery = (LinearLayout) dialogview
+                LinearLayout ll_select_from_gallery = dialogview
                         .findViewById(R.id.ll_select_from_gallery);
                 ((TextView)dialogview.findViewById(R.id.tvcamera)).setTypeface(AppUtils.getTextTypeface(getActivity()));
                 ((TextView)dialogview.findViewById(R.id.tvgallery)).setTypeface(AppUtils.getTextTypeface(getActivity()));

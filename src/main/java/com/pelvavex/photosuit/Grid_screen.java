@@ -300,23 +300,23 @@ public class Grid_screen extends LocalBaseActivity {
 
 
 
-        titleText = (TextView) findViewById(R.id.text);
+        titleText = findViewById(R.id.text);
         titleText.setTypeface(AppUtils.getTextTypeface(getActivity()));
 
-        moreAppsIcon1 = (ImageView) findViewById(R.id.img_moreapps_1);
-        moreAppsIcon2 = (ImageView) findViewById(R.id.img_moreapps_2);
-        moreAppsIcon3 = (ImageView) findViewById(R.id.img_moreapps_3);
+        moreAppsIcon1 = findViewById(R.id.img_moreapps_1);
+        moreAppsIcon2 = findViewById(R.id.img_moreapps_2);
+        moreAppsIcon3 = findViewById(R.id.img_moreapps_3);
 
-        moreAppsTitle = (TextView) findViewById(R.id.txtMoreApps);
+        moreAppsTitle = findViewById(R.id.txtMoreApps);
         moreAppsTitle.setTypeface(AppUtils.getTextTypeface(getActivity()));
 
-        moreAppsText1 = (TextView) findViewById(R.id.txt_moreapps_1);
+        moreAppsText1 = findViewById(R.id.txt_moreapps_1);
         moreAppsText1.setTypeface(AppUtils.getTextTypeface(getActivity()));
 
-        moreAppsText2 = (TextView) findViewById(R.id.txt_moreapps_2);
+        moreAppsText2 = findViewById(R.id.txt_moreapps_2);
         moreAppsText2.setTypeface(AppUtils.getTextTypeface(getActivity()));
 
-        moreAppsText3 = (TextView) findViewById(R.id.txt_moreapps_3);
+        moreAppsText3 = findViewById(R.id.txt_moreapps_3);
         moreAppsText3.setTypeface(AppUtils.getTextTypeface(getActivity()));
 
         moreAppsIcon1.setOnClickListener(moreAppsClickListener);
@@ -327,8 +327,8 @@ public class Grid_screen extends LocalBaseActivity {
         moreAppsText3.setOnClickListener(moreAppsClickListener);
 
 
-        this.adsContainer = (LinearLayout) findViewById(R.id.ll_ads);
-        this.defaultAdsContainer = (LinearLayout) findViewById(R.id.ll_default_ads);
+        this.adsContainer = findViewById(R.id.ll_ads);
+        this.defaultAdsContainer = findViewById(R.id.ll_default_ads);
 
         adsAdapter = new AdsAdapter(getActivity(), imageLoader);
 
@@ -350,7 +350,7 @@ public class Grid_screen extends LocalBaseActivity {
         };
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        adsList = (RecyclerView) findViewById(R.id.list_ads);
+        adsList = findViewById(R.id.list_ads);
         adsList.setLayoutManager(layoutManager);
 
         adsList.setHasFixedSize(true);
@@ -406,7 +406,7 @@ public class Grid_screen extends LocalBaseActivity {
         loadMoreApps(true);
         registerDashReceiver();
 
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         cardAdapter = new CardListAdapter(getActivity());
         gridView.setAdapter(cardAdapter);
         cardDao = new IdCardDbHelper(this);
@@ -468,7 +468,7 @@ public class Grid_screen extends LocalBaseActivity {
             messageHelper.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
         }
 
-        policyText = (TextView) findViewById(R.id.tvpolicy);
+        policyText = findViewById(R.id.tvpolicy);
         policyText.setPaintFlags(policyText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         policyText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -677,12 +677,12 @@ public class Grid_screen extends LocalBaseActivity {
                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
                 View view = getLayoutInflater().inflate(R.layout.dialog_rate_us, null);
-                ImageView img_close = (ImageView) view.findViewById(R.id.img_close);
-                LinearLayout ll_last2star = (LinearLayout) view.findViewById(R.id.ll_last2star);
-                Button ll_rate = (Button) view.findViewById(R.id.ll_rate);
-                Button ll_suggestion = (Button) view.findViewById(R.id.ll_suggestion);
+                ImageView img_close = view.findViewById(R.id.img_close);
+                LinearLayout ll_last2star = view.findViewById(R.id.ll_last2star);
+                Button ll_rate = view.findViewById(R.id.ll_rate);
+                Button ll_suggestion = view.findViewById(R.id.ll_suggestion);
 
-                LinearLayout ll_first3star = (LinearLayout) view.findViewById(R.id.ll_first3star);
+                LinearLayout ll_first3star = view.findViewById(R.id.ll_first3star);
 
                 dialog.setContentView(view);
 
@@ -1167,7 +1167,7 @@ public class Grid_screen extends LocalBaseActivity {
 
         // exitAdLayout is looked up inside the exit dialog's content, which was set in onCreate.
         // That is why the dialog must be created before the first resume.
-        exitAdLayout = (LinearLayout) exitDialog.findViewById(R.id.adLayout);
+        exitAdLayout = exitDialog.findViewById(R.id.adLayout);
 
         if (!AppUtils.getPref(getActivity(), Constants.ADS_DISABLED, false)) {
             if (AppUtils.isOnline(getApplicationContext())) {
@@ -1181,8 +1181,8 @@ public class Grid_screen extends LocalBaseActivity {
 
 
 
-        Button btn_yes = (Button) exitDialog.findViewById(R.id.btnyes);
-        Button btn_no = (Button) exitDialog.findViewById(R.id.btnno);
+        Button btn_yes = exitDialog.findViewById(R.id.btnyes);
+        Button btn_no = exitDialog.findViewById(R.id.btnno);
         // Only "yes" closes the activity; "no" just hides the dialog.
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -100,21 +100,21 @@ public class ListCardActivity extends LocalBaseActivity {
 
         cardRepository = new IdCardDbHelper(this);
         // The menu closes when the user touches outside it.
-        labelsMenu = (FloatingActionMenu) findViewById(R.id.menu_labels_right);
+        labelsMenu = findViewById(R.id.menu_labels_right);
         labelsMenu.setClosedOnTouchOutside(true);
-        contentFrame = (FrameLayout) findViewById(R.id.fl);
-        mainFrame = (FrameLayout) findViewById(R.id.mainframelayout);
-        llContainer = (LinearLayout) findViewById(R.id.ll);
-        titleText = (TextView) findViewById(R.id.text);
-        addButton = (FloatingActionButton) findViewById(R.id.add);
-        editButton = (FloatingActionButton) findViewById(R.id.edit);
-        deleteButton = (FloatingActionButton) findViewById(R.id.delete);
-        nextButton = (ImageView) findViewById(R.id.next);
-        backButton = (ImageView) findViewById(R.id.back);
-        frontImage = (RoundedImageView) findViewById(R.id.usernamef);
-        backImage = (RoundedImageView) findViewById(R.id.usernameb);
+        contentFrame = findViewById(R.id.fl);
+        mainFrame = findViewById(R.id.mainframelayout);
+        llContainer = findViewById(R.id.ll);
+        titleText = findViewById(R.id.text);
+        addButton = findViewById(R.id.add);
+        editButton = findViewById(R.id.edit);
+        deleteButton = findViewById(R.id.delete);
+        nextButton = findViewById(R.id.next);
+        backButton = findViewById(R.id.back);
+        frontImage = findViewById(R.id.usernamef);
+        backImage = findViewById(R.id.usernameb);
         divider = findViewById(R.id.view);
-        userNameText = (TextView) findViewById(R.id.usrname);
+        userNameText = findViewById(R.id.usrname);
 
         titleText.setTypeface(AppUtils.getTextTypeface(getActivity()));
         userNameText.setTypeface(AppUtils.getTextTypeface(getActivity()));
@@ -627,15 +627,15 @@ public class ListCardActivity extends LocalBaseActivity {
             alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             View alertDialogLayout = getLayoutInflater().inflate(R.layout.dialog_save_change, null);
 
-            TextView tvTitle = (TextView) alertDialogLayout.findViewById(R.id.tvTitleText);
-            TextView tvDeleteimg = (TextView) alertDialogLayout.findViewById(R.id.deletetext);
-            ImageView ivClose = (ImageView) alertDialogLayout.findViewById(R.id.iv_close_dialog);
-            LinearLayout llAlert = (LinearLayout) alertDialogLayout.findViewById(R.id.ll);
+            TextView tvTitle = alertDialogLayout.findViewById(R.id.tvTitleText);
+            TextView tvDeleteimg = alertDialogLayout.findViewById(R.id.deletetext);
+            ImageView ivClose = alertDialogLayout.findViewById(R.id.iv_close_dialog);
+            LinearLayout llAlert = alertDialogLayout.findViewById(R.id.ll);
             // Uses the card type colour kept in onCreate, so it needs a cardColor that
             // Color.parseColor can parse.
             llAlert.setBackgroundColor(Color.parseColor(cardColor));
-            TextView tvCancel = (TextView) alertDialogLayout.findViewById(R.id.txt_exit);
-            TextView tvOk = (TextView) alertDialogLayout.findViewById(R.id.txt_save);
+            TextView tvCancel = alertDialogLayout.findViewById(R.id.txt_exit);
+            TextView tvOk = alertDialogLayout.findViewById(R.id.txt_save);
 
             tvTitle.setTypeface(AppUtils.getTextTypeface(getActivity()));
             tvDeleteimg.setTypeface(AppUtils.getTextTypeface(getActivity()));

@@ -263,7 +263,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         // BANNER fails, then Facebook is tried once, and if that fails nothing more is loaded.
         isRetry = isFirstAttempt;
         if (adLayout == null) {
-            adLayout = (LinearLayout) this.findViewById(R.id.adLayout);
+            adLayout = this.findViewById(R.id.adLayout);
             try {
                 // In the banner loaders, software layering applies only at exactly API 21 or on
                 // Nexus models; initAdLayout uses API 21 and above.
@@ -311,7 +311,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             // to Google with isRetry false, and a second failure ends the chain.
             isRetry = isFirstAttempt;
             if (adLayout == null) {
-                adLayout = (LinearLayout) this.findViewById(R.id.adLayout);
+                adLayout = this.findViewById(R.id.adLayout);
                 try {
                     boolean isSDKSupported = (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP);
                     boolean isDeviceNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
@@ -356,7 +356,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     public void initAdLayout(int defaultAdId) {
         setRotateEnabled(AppUtils.getPref(this.getActivity(), "rotate_data", false));
         if (adLayout == null) {
-            adLayout = (LinearLayout) this.findViewById(defaultAdId);
+            adLayout = this.findViewById(defaultAdId);
             try {
                 boolean isSDKSupported = (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
                 boolean isDeviceNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");

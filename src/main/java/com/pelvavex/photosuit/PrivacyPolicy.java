@@ -13,7 +13,7 @@ public class PrivacyPolicy extends LocalBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
         setProgressVisible(true);
-        WebView webview = (WebView) findViewById(R.id.webView);
+        WebView webview = findViewById(R.id.webView);
         // Initial scale 1 together with overview mode and wide viewport opens the page zoomed out
         // to fit its width.
         webview.setInitialScale(1);

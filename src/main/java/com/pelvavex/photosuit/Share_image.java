@@ -64,14 +64,14 @@ Share_image extends LocalBaseActivity {
         if(intent.getExtras().containsKey("image")){
             bitmap = AppUtils.decodeBitmap(intent.getExtras().getByteArray("image"));
         }
-        frameLayout = (FrameLayout)findViewById(R.id.fl);
-        titleText = (TextView) findViewById(R.id.text);
-        cardImage = (RoundedImageView) findViewById(R.id.usernamef);
+        frameLayout = findViewById(R.id.fl);
+        titleText = findViewById(R.id.text);
+        cardImage = findViewById(R.id.usernamef);
         // The attacher adds zoom to the image view. It must be updated whenever the drawable
         // changes.
         photoAttacher = new PhotoViewAttacher(cardImage);
         photoAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        saveButton = (Button) findViewById(R.id.savebtn);
+        saveButton = findViewById(R.id.savebtn);
         saveButton.setOnClickListener(saveClickListener);
         titleText.setTypeface(AppUtils.getTextTypeface(getActivity()));
         saveButton.setTypeface(AppUtils.getTextTypeface(getActivity()));

@@ -65,8 +65,8 @@ public class AdsAdapter extends RecyclerView.Adapter {
 
         public AdViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.img_moreapps);
-            title = (TextView) itemView.findViewById(R.id.txt_moreapps);
+            image = itemView.findViewById(R.id.img_moreapps);
+            title = itemView.findViewById(R.id.txt_moreapps);
             itemView.setOnClickListener(clickListener);
         }
 

@@ -61,10 +61,10 @@ public class CardListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = activity.getLayoutInflater().inflate(R.layout.item_list, parent, false);
-            holder.container = (LinearLayout) convertView.findViewById(R.id.ll_main);
-            holder.nameText = (TextView) convertView.findViewById(R.id.cardname);
-            holder.logo = (ImageView) convertView.findViewById(R.id.cardlogo);
-            holder.countText = (TextView) convertView.findViewById(R.id.countnumber);
+            holder.container = convertView.findViewById(R.id.ll_main);
+            holder.nameText = convertView.findViewById(R.id.cardname);
+            holder.logo = convertView.findViewById(R.id.cardlogo);
+            holder.countText = convertView.findViewById(R.id.countnumber);
             // The font is loaded from assets only for newly inflated rows; recycled rows keep the
             // typeface set here.
             Typeface typeFace = Typeface.createFromAsset(activity.getAssets(), "fonts/Raleway-Regular.ttf");
