@@ -282,7 +282,7 @@ public class Grid_screen extends LocalBaseActivity {
             DisplayMetrics dm = new DisplayMetrics();
             Grid_screen.this.getWindowManager().getDefaultDisplay().getMetrics(dm);
             // Produces a string such as " (1080 X 1920 Dpi-480)", with a leading space.
-            String screenResolution = " (" + dm.widthPixels + " X " + +dm.heightPixels + " Dpi-" + dm.densityDpi + ")";
+            String screenResolution = " (" + dm.widthPixels + " X " + dm.heightPixels + " Dpi-" + dm.densityDpi + ")";
 
             AppUtils.setPref(getActivity(), "screen_information", screenResolution);
             // The date is stored only the first time, so later launches keep the original value.
